@@ -1,0 +1,55 @@
+package com.file.explorer.zip;
+
+import java.io.File;
+
+/**
+ * Zip and unzip operations, with optional password and progress listeners.
+ */
+public interface IZipService {
+
+
+	/**
+	 * Extracts zipFile into descDir without a password.
+	 */
+	public void ZipToFile(String zipFile, String descDir);
+
+	public void ZipToFile(String zipFile, String descDir, String password);
+
+    public void ZipToFile(String zipFile, String outDir, String password, OnUnZipFileListener onUnZipFileListener);
+
+	/**
+	 * Compresses sourceFilePath into zipFilePath; the password overloads produce an encrypted
+	 * archive.
+	 */
+	public void FileToZip(String sourceFilePath, String zipFilePath);
+
+	public void FileToZip(String sourceFilePath, String zipFilePath, String password);
+
+    /**
+     * Reports whether the given archive needs a password to extract.
+     */
+    public boolean isEncrypted(File file);
+
+    /**
+     * Callbacks for one compression run, each given the file name, target archive and password.
+     */
+    interface OnZipFileListener {
+		public void onZipFileBegin(String fileName, String zipFile, String password);
+		public void onZipFileCompleted(String fileName, String zipFile,String password);
+		public void onZipFileGoing(String fileName, String zipFile,String password);
+	}
+
+    public void FileToZip(String sourceFilePath, String zipFilePath, String password, OnZipFileListener onZipFileListener);
+
+	public void FileToZip(String sourceFilePath, String zipFilePath, OnZipFileListener onZipFileListener);
+	
+	/**
+	 * Callbacks for one extraction run, mirroring OnZipFileListener.
+	 */
+	public interface OnUnZipFileListener {
+		public void onUnZipFileBegin(String fileName, String zipFile, String password);
+		public void onUnZipFileCompleted(String fileName, String zipFile,String password);
+		public void onUnZipFileeGoing(String fileName, String zipFile,String password);
+	}
+
+}

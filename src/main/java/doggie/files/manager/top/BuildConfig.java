@@ -1,0 +1,5 @@
+package doggie.files.manager.top;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
