@@ -622,8 +622,8 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
 
         // An existing target is never overwritten. The user gets a warning and no zip task starts.
         if (outputZipFile.exists()) {
-            Log.d(TAG, "The encrypt file exist");
-            toastMsg(getText(R.string.warning_encrypt_file_exist));
+            Log.d(TAG, "The zip file exist");
+            toastMsg(getText(R.string.warning_zip_file_exist));
         } else {
 
             ZipClient.OnMakeZipFileListener listener = new ZipClient.OnMakeZipFileListener() {

@@ -89,10 +89,7 @@ public class FileView extends FrameLayout {
 	public CheckBox getCheckBox() {
 		return mCheckBox;
 	}
-	/**
-	 * The argument is ignored and the mark always ends up GONE.
-	 */
 	public void setMarkCutVisibility(int visibility){
-		mMarkCutView.setVisibility(GONE);
+		mMarkCutView.setVisibility(visibility);
 	}
 }

@@ -1,0 +1,97 @@
+package com.file.explorer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.GridView;
+
+import com.file.explorer.datastructs.IFileObject;
+import com.file.explorer.ui.activities.MainTabActivity;
+import com.mopub.mobileads.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test helper: starts the app as a launcher does and drives it as a user does. */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** Starts the activity the manifest names for MAIN/LAUNCHER. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<MainTabActivity> launch() throws ClassNotFoundException {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        Class<? extends MainTabActivity> cls =
+                Class.forName(info.activityInfo.name).asSubclass(MainTabActivity.class);
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        ActivityController<MainTabActivity> controller =
+                Robolectric.buildActivity((Class<MainTabActivity>) cls, intent).setup();
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, letting background tasks finish. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Names shown in an activity's file list. */
+    public static List<String> listedNames(android.app.Activity activity) {
+        Adapter adapter = ((GridView) activity.findViewById(R.id.fileList)).getAdapter();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            names.add(item instanceof IFileObject ? ((IFileObject) item).getName() : String.valueOf(item));
+        }
+        return names;
+    }
+
+    /** Lays the window out at a phone size and writes a picture of it. */
+    public static void screenshot(android.app.Activity activity, File png) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+}

@@ -1,0 +1,52 @@
+package com.file.explorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import android.app.Activity;
+import android.widget.TabWidget;
+
+import com.file.explorer.ui.activities.MainTabActivity;
+import com.file.explorer.ui.activities.SdcardExplorerActivity;
+import com.file.explorer.ui.views.scrollableview.ScrollableView;
+import com.file.explorer.util.StorageUtil;
+import com.mopub.mobileads.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The app's start; also the README's start command, which writes target/main-window.png and,
+ * with the side panel pulled out, target/main-window-tabs.png. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    @Test
+    public void launcherShowsFourTabsAndListsTheStorageFolder() throws Exception {
+        File storage = StorageUtil.getExternalStorageDirectory();
+        assertTrue(new File(storage, "Music").mkdirs());
+        FileWriter writer = new FileWriter(new File(storage, "notes.txt"));
+        writer.write("hello");
+        writer.close();
+
+        MainTabActivity main = AppDriver.launch().get();
+        TabWidget tabs = main.getTabHost().getTabWidget();
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("sdcard", main.getTabHost().getCurrentTabTag());
+
+        final Activity sdcard = main.getCurrentActivity();
+        assertTrue(sdcard instanceof SdcardExplorerActivity);
+        AppDriver.idleUntil(() -> AppDriver.listedNames(sdcard).contains("notes.txt"));
+        assertTrue(AppDriver.listedNames(sdcard).contains("Music"));
+
+        AppDriver.screenshot(main, new File("target/main-window.png"));
+        // The side panel pulled out shows the four tabs beside the listing.
+        ((ScrollableView) main.findViewById(R.id.scrollableView)).showLeftPageView(false);
+        AppDriver.screenshot(main, new File("target/main-window-tabs.png"));
+    }
+}
