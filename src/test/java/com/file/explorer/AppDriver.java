@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -18,13 +20,19 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
 
+import com.file.explorer.application.Config;
+import com.file.explorer.database.TableManager;
+import com.file.explorer.datastructs.ClipBoard;
 import com.file.explorer.datastructs.IFileObject;
+import com.file.explorer.ui.views.FileIconManager;
+import com.file.explorer.zip.ZipClient;
 import com.file.explorer.ui.activities.MainTabActivity;
 import com.mopub.mobileads.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Test helper: starts the app as a launcher does and drives it as a user does. */
 public final class AppDriver {
@@ -32,9 +40,53 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts the activity the manifest names for MAIN/LAUNCHER. */
+    private static Application sResetFor;
+
+    /**
+     * The SD Card folder, empty at the start of each test. Host quirk: Robolectric keeps the app's
+     * statics from test to test (LocalFileService.SDCARD is fixed when its class loads) while each
+     * test gets a new Application, so on a test's first call this empties the folder and runs the
+     * app's start-up again on this test's Application, as a fresh process would.
+     */
+    public static File storage() throws Exception {
+        File storage = new File(LocalFileService.SDCARD);
+        Application app = RuntimeEnvironment.getApplication();
+        if (sResetFor != app) {
+            sResetFor = app;
+            deleteTree(storage);
+            storage.mkdirs();
+            ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+            for (Class<?> cls : new Class<?>[] { Config.class, TableManager.class, FileIconManager.class,
+                    ClipBoard.class, FileClient.class, ZipClient.class }) {
+                Field field = cls.getDeclaredField("sInstance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            app.onCreate();
+        }
+        return storage;
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Starts the activity the manifest names for MAIN/LAUNCHER, on a fresh host. */
     @SuppressWarnings("unchecked")
-    public static ActivityController<MainTabActivity> launch() throws ClassNotFoundException {
+    public static ActivityController<MainTabActivity> launch() throws Exception {
+        storage();
+        return relaunch();
+    }
+
+    /** Starts the launcher activity again, keeping what the app stored (a restart of the app). */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<MainTabActivity> relaunch() throws ClassNotFoundException {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);

@@ -12,7 +12,6 @@ import android.widget.TabWidget;
 import com.file.explorer.ui.activities.MainTabActivity;
 import com.file.explorer.ui.activities.SdcardExplorerActivity;
 import com.file.explorer.ui.views.scrollableview.ScrollableView;
-import com.file.explorer.util.StorageUtil;
 import com.mopub.mobileads.R;
 
 import org.junit.Test;
@@ -28,7 +27,7 @@ public class StartTest {
 
     @Test
     public void launcherShowsFourTabsAndListsTheStorageFolder() throws Exception {
-        File storage = StorageUtil.getExternalStorageDirectory();
+        File storage = AppDriver.storage();
         assertTrue(new File(storage, "Music").mkdirs());
         FileWriter writer = new FileWriter(new File(storage, "notes.txt"));
         writer.write("hello");
