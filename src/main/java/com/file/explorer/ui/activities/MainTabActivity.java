@@ -22,6 +22,7 @@ public class MainTabActivity extends FileTabActivity {
     static final String TAB_DEVICE = "device";
     static final String TAB_NETWORK = "network";
     static final String TAB_FAVORITE = "favorite";
+    private BelugaboostSDK mBelugaboostSDK;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,6 +32,21 @@ public class MainTabActivity extends FileTabActivity {
         addTab(TAB_NETWORK, R.string.network, R.drawable.tab_network_bg, DropboxExplorerActivity.class);
         addTab(TAB_FAVORITE, R.string.favorite, R.drawable.tab_favorite_bg, FavoriteActivity.class);
         Config.checkShowDialogForEasyDownload(this);
+        mBelugaboostSDK = new BelugaboostSDK(this, false);
+        mBelugaboostSDK.initTracker();
+        mBelugaboostSDK.requestAds();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mBelugaboostSDK.resumeActivity();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mBelugaboostSDK.leaveActivity();
     }
 
     private void addTab(String tag, int labelId, int backgroundId, Class<? extends Activity> cls) {
