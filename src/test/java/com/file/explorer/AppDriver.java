@@ -12,6 +12,8 @@ import java.util.function.BooleanSupplier;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +26,7 @@ import com.file.explorer.application.Config;
 import com.file.explorer.database.TableManager;
 import com.file.explorer.datastructs.ClipBoard;
 import com.file.explorer.datastructs.IFileObject;
+import com.file.explorer.ui.views.FileExplorerToast;
 import com.file.explorer.ui.views.FileIconManager;
 import com.file.explorer.zip.ZipClient;
 import com.file.explorer.ui.activities.MainTabActivity;
@@ -62,7 +65,16 @@ public final class AppDriver {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            Field inflater = FileExplorerToast.class.getDeclaredField("mLayoutInflater");
+            inflater.setAccessible(true);
+            inflater.set(null, null);
             app.onCreate();
+            // Host quirk: Android creates the manifest's providers as the process starts,
+            // Robolectric only on first use of their authority.
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
         }
         return storage;
     }
@@ -145,5 +157,12 @@ public final class AppDriver {
         FileOutputStream out = new FileOutputStream(png);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /** The text of the app's latest toast (FileExplorerToast shows it in its own view). */
+    public static String latestToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((android.widget.TextView) toast.getView().findViewById(R.id.toastText)).getText().toString();
     }
 }
