@@ -94,4 +94,104 @@ public final class AppDriver {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
+
+    /** The list cell showing the name, as the grid shows it (made by its adapter if off screen). */
+    private static View archiveCell(GridView grid, String name, int[] position) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((IFileObject) grid.getAdapter().getItem(i)).getName().equals(name)) {
+                position[0] = i;
+                View cell = grid.getChildAt(i - grid.getFirstVisiblePosition());
+                return cell != null ? cell : grid.getAdapter().getView(i, null, grid);
+            }
+        }
+        throw new AssertionError("no cell named " + name + " in " + listedNames((android.app.Activity) grid.getContext()));
+    }
+
+    /** Taps the list cell showing the name (in select mode this checks it). */
+    public static void archiveTapCell(android.app.Activity activity, String name) {
+        GridView grid = (GridView) activity.findViewById(R.id.fileList);
+        int[] position = new int[1];
+        View cell = archiveCell(grid, name, position);
+        grid.performItemClick(cell, position[0], position[0]);
+        idle();
+    }
+
+    /** Long-presses the list cell showing the name and picks the context-menu item with that text. */
+    public static void archiveLongPressAndPick(android.app.Activity activity, String name, CharSequence item) {
+        GridView grid = (GridView) activity.findViewById(R.id.fileList);
+        int[] position = new int[1];
+        View cell = archiveCell(grid, name, position);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, cell, position[0], position[0]);
+        idle();
+        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl)
+                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            View list = windows.get(w).findViewById(R.id.list);
+            if (list instanceof android.widget.ListView) {
+                android.widget.ListView menu = (android.widget.ListView) list;
+                for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+                    if (String.valueOf(menu.getAdapter().getItem(i)).equals(item.toString())) {
+                        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                        idle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no context menu item " + item);
+    }
+
+    /** Taps the edit bar (select mode) cell titled with the string. */
+    public static void archiveTapEditBar(android.app.Activity activity, int titleRes) {
+        GridView bar = (GridView) activity.findViewById(R.id.editFunctionsGrid);
+        for (int i = 0; i < bar.getAdapter().getCount(); i++) {
+            View cell = bar.getAdapter().getView(i, null, bar);
+            CharSequence title = ((android.widget.TextView) cell.findViewById(R.id.title)).getText();
+            if (title.toString().equals(activity.getString(titleRes))) {
+                bar.performItemClick(cell, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no edit bar cell " + activity.getString(titleRes));
+    }
+
+    /** Types the texts into the showing dialog's fields (by id, in pairs) and taps its button. */
+    public static android.app.Dialog archiveAnswerDialog(int buttonId, Object... idsAndTexts) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((android.widget.EditText) dialog.findViewById((Integer) idsAndTexts[i]))
+                    .setText((CharSequence) idsAndTexts[i + 1]);
+        }
+        dialog.findViewById(buttonId).performClick();
+        idle();
+        return dialog;
+    }
+
+    /** Taps the breadcrumb (navigation bar button) with that text. */
+    public static void archiveTapBreadcrumb(android.app.Activity activity, String text) {
+        List<View> views = new ArrayList<View>();
+        views.add(activity.findViewById(R.id.navigation_bar));
+        while (!views.isEmpty()) {
+            View v = views.remove(0);
+            if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().toString().equals(text)) {
+                v.performClick();
+                idle();
+                return;
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no breadcrumb " + text);
+    }
+
+    /** Presses and releases the Back key in the activity. */
+    public static void archivePressBack(android.app.Activity activity) {
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        idle();
+    }
 }

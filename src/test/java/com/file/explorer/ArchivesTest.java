@@ -1,0 +1,256 @@
+package com.file.explorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.file.explorer.application.Config;
+import com.mopub.mobileads.R;
+
+import de.idyl.winzipaes.AesZipFileDecrypter;
+import de.idyl.winzipaes.impl.AESDecrypterBC;
+import de.idyl.winzipaes.impl.ExtZipEntry;
+
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestName;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The archive jobs of the SD Card tab: zip, encrypt, browse inside, open an entry, unzip and decrypt. */
+@RunWith(RobolectricTestRunner.class)
+public class ArchivesTest {
+
+    private File mDir;
+    private Activity mSdcard;
+
+    @Rule
+    public TestName mTestName = new TestName();
+
+    /** Each test works in a folder of its own on the SD Card (the tab's root is fixed at class load,
+     * so it is the same folder for every test of a run). */
+    @Before
+    public void setUp() throws Exception {
+        final String folder = mTestName.getMethodName();
+        mDir = new File(LocalFileService.SDCARD, folder);
+        write(new File(mDir, "notes.txt"), "hello");
+        write(new File(mDir, "docs/a.txt"), "aaa");
+        mSdcard = AppDriver.launch().get().getCurrentActivity();
+        AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).contains(folder));
+        AppDriver.archiveTapCell(mSdcard, folder);
+        AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("docs", "notes.txt")));
+    }
+
+    private static void write(File f, String text) throws Exception {
+        f.getParentFile().mkdirs();
+        FileWriter w = new FileWriter(f);
+        w.write(text);
+        w.close();
+    }
+
+    private static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+    }
+
+    private boolean toasted(int res) {
+        return ShadowToast.showedCustomToast(mSdcard.getText(res), R.id.toastText);
+    }
+
+    /** Select mode, check notes.txt and docs, then the edit bar's cell. */
+    private void selectBothAndTap(int editBarCell) {
+        mSdcard.findViewById(R.id.functionSelect).performClick();
+        AppDriver.archiveTapCell(mSdcard, "notes.txt");
+        AppDriver.archiveTapCell(mSdcard, "docs");
+        AppDriver.archiveTapEditBar(mSdcard, editBarCell);
+    }
+
+    private void zip(String name) {
+        selectBothAndTap(R.string.edit_zip);
+        AppDriver.archiveAnswerDialog(R.id.btnConfirm, R.id.inputName, name);
+    }
+
+    private Dialog encrypt(String name, String password, String again) {
+        selectBothAndTap(R.string.edit_encrpty);
+        return AppDriver.archiveAnswerDialog(R.id.btnConfirm,
+                R.id.inputName, name, R.id.inputPassword, password, R.id.inputPasswordAgain, again);
+    }
+
+    private void appears(String name) {
+        AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).contains(name));
+    }
+
+    /** Waits for the app to hand a file to a viewer, and gives that file. */
+    private static File viewedFile() {
+        final Intent[] started = new Intent[1];
+        AppDriver.idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        return new File(started[0].getData().getPath());
+    }
+
+    @Test
+    public void zipPutsTheSelectionInNameZipAndRefusesATakenName() throws Exception {
+        zip("pack");
+        appears("pack.zip");
+        assertTrue(toasted(R.string.zip_file_successfully));
+        ZipFile zip = new ZipFile(new File(mDir, "pack.zip"));
+        List<String> names = new ArrayList<String>();
+        for (Enumeration<ZipEntry> e = zip.getEntries(); e.hasMoreElements();) {
+            names.add(e.nextElement().getName());
+        }
+        Collections.sort(names);
+        assertEquals(Arrays.asList("docs/", "docs/a.txt", "notes.txt"), names);
+        assertEquals("aaa", new String(zip.getInputStream(zip.getEntry("docs/a.txt")).readAllBytes(), "UTF-8"));
+        zip.close();
+
+        long size = new File(mDir, "pack.zip").length();
+        zip("pack");
+        AppDriver.idle();
+        assertTrue(toasted(R.string.warning_zip_file_exist));
+        assertEquals(size, new File(mDir, "pack.zip").length());
+    }
+
+    @Test
+    public void encryptMakesAWinZipAesArchiveThatOnlyItsPasswordOpens() throws Exception {
+        encrypt("vault", "s3cret", "s3cret");
+        appears("vault.enc");
+        assertTrue(toasted(R.string.encrypt_file_successfully));
+        File enc = new File(mDir, "vault.enc");
+        AesZipFileDecrypter decrypter = new AesZipFileDecrypter(enc, new AESDecrypterBC());
+        ExtZipEntry entry = decrypter.getEntry("docs/a.txt");
+        assertTrue(entry.isEncrypted());
+        File out = new File(mDir, "out.txt");
+        decrypter.extractEntryWithTmpFile(entry, out, "s3cret");
+        assertEquals("aaa", read(out));
+        try {
+            decrypter.extractEntryWithTmpFile(entry, new File(mDir, "bad.txt"), "other");
+            throw new AssertionError("another password opened the archive");
+        } catch (java.util.zip.ZipException expected) {
+        }
+        decrypter.close();
+        assertFalse(new File(mDir, "vault.enctemp").exists());
+
+        long size = enc.length();
+        encrypt("vault", "other", "other");
+        AppDriver.idle();
+        assertTrue(toasted(R.string.warning_encrypt_file_exist));
+        assertEquals(size, enc.length());
+    }
+
+    @Test
+    public void encryptDialogRefusesAnEmptyPasswordAndTwoThatDiffer() {
+        Dialog dialog = encrypt("vault", "", "");
+        TextView error = (TextView) dialog.findViewById(R.id.password_error);
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(mSdcard.getText(R.string.warning_password_empty), error.getText().toString());
+
+        AppDriver.archiveAnswerDialog(R.id.btnConfirm, R.id.inputPassword, "one", R.id.inputPasswordAgain, "two");
+        assertTrue(dialog.isShowing());
+        assertEquals(mSdcard.getText(R.string.warning_two_password_different), error.getText().toString());
+        AppDriver.idle();
+        assertFalse(new File(mDir, "vault.enc").exists());
+    }
+
+    @Test
+    public void browseInsideAnArchiveWithBreadcrumbsAndBack() {
+        zip("pack");
+        appears("pack.zip");
+        AppDriver.archiveTapCell(mSdcard, "pack.zip");
+        AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("docs", "notes.txt")));
+        AppDriver.archiveTapCell(mSdcard, "docs");
+        AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("a.txt")));
+
+        AppDriver.archiveTapBreadcrumb(mSdcard, "pack.zip");
+        AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("docs", "notes.txt")));
+
+        AppDriver.archiveTapCell(mSdcard, "docs");
+        AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("a.txt")));
+        AppDriver.archivePressBack(mSdcard);
+        AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("docs", "notes.txt")));
+        AppDriver.archivePressBack(mSdcard);
+        AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).contains("pack.zip"));
+    }
+
+    @Test
+    public void openAnEntryExtractsItToTheTempFolderAndViewsIt() throws Exception {
+        zip("pack");
+        appears("pack.zip");
+        AppDriver.archiveTapCell(mSdcard, "pack.zip");
+        AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("docs", "notes.txt")));
+        AppDriver.archiveTapCell(mSdcard, "docs");
+        AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("a.txt")));
+        AppDriver.archiveTapCell(mSdcard, "a.txt");
+        File viewed = viewedFile();
+        assertEquals(new File(Config.getInstance().getTempDir(), "a.txt"), viewed);
+        assertEquals("aaa", read(viewed));
+    }
+
+    @Test
+    public void openAnEncryptedEntryAsksThePasswordAndFailsOnAnother() throws Exception {
+        encrypt("vault", "s3cret", "s3cret");
+        appears("vault.enc");
+        AppDriver.archiveTapCell(mSdcard, "vault.enc");
+        AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("docs", "notes.txt")));
+
+        AppDriver.archiveTapCell(mSdcard, "notes.txt");
+        AppDriver.archiveAnswerDialog(R.id.btnConfirm, R.id.inputName, "other");
+        AppDriver.idleUntil(() -> toasted(R.string.decrypt_file_failed));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        AppDriver.archiveTapCell(mSdcard, "notes.txt");
+        AppDriver.archiveAnswerDialog(R.id.btnConfirm, R.id.inputName, "s3cret");
+        File viewed = viewedFile();
+        assertEquals(new File(Config.getInstance().getTempDir(), "notes.txt"), viewed);
+        assertEquals("hello", read(viewed));
+    }
+
+    @Test
+    public void unzipPutsTheFilesInTheCurrentFolder() throws Exception {
+        zip("pack");
+        appears("pack.zip");
+        AppDriver.archiveLongPressAndPick(mSdcard, "pack.zip", mSdcard.getText(R.string.un_zip));
+        appears("pack");
+        assertTrue(toasted(R.string.unzip_successfully));
+        assertEquals("hello", read(new File(mDir, "pack/notes.txt")));
+        assertEquals("aaa", read(new File(mDir, "pack/docs/a.txt")));
+    }
+
+    @Test
+    public void decryptNeedsTheArchivesPassword() throws Exception {
+        encrypt("vault", "s3cret", "s3cret");
+        appears("vault.enc");
+        AppDriver.archiveLongPressAndPick(mSdcard, "vault.enc", mSdcard.getText(R.string.decrypt));
+        AppDriver.archiveAnswerDialog(R.id.btnConfirm, R.id.inputName, "other");
+        AppDriver.idleUntil(() -> toasted(R.string.decrypt_file_failed));
+        assertFalse(new File(mDir, "vault/notes.txt").exists());
+
+        AppDriver.archiveLongPressAndPick(mSdcard, "vault.enc", mSdcard.getText(R.string.decrypt));
+        AppDriver.archiveAnswerDialog(R.id.btnConfirm, R.id.inputName, "s3cret");
+        AppDriver.idleUntil(() -> toasted(R.string.decrypt_file_successfully));
+        assertEquals("hello", read(new File(mDir, "vault/notes.txt")));
+        assertEquals("aaa", read(new File(mDir, "vault/docs/a.txt")));
+    }
+}
