@@ -140,7 +140,11 @@ public class DropboxExplorerActivity extends FileExplorerActivity {
         } else if (absolutePath.equals("/")) {
             return new DropboxID();
         } else {
-            return new DropboxFile(absolutePath);
+            // A folder reached by the breadcrumb gets its parent chain too, so Back leaves it.
+            DropboxFile file = new DropboxFile(absolutePath);
+            String parentPath = absolutePath.substring(0, absolutePath.lastIndexOf('/'));
+            file.setParentFileObject((DropboxFile) createFileObject(parentPath.length() == 0 ? "/" : parentPath));
+            return file;
         }
     }
 

@@ -1,0 +1,451 @@
+package com.file.explorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dropbox.client2.android.DropboxApp;
+import com.file.explorer.LocalFileService;
+import com.file.explorer.application.Config;
+import com.file.explorer.ui.activities.DropboxExplorerActivity;
+import com.file.explorer.ui.activities.MainTabActivity;
+import com.file.explorer.ui.dialogs.MoboAlertDialog;
+import com.file.explorer.util.TimeFormateUtil;
+import com.mopub.mobileads.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The Network tab's Dropbox jobs, run on the local replacement of the Dropbox server. */
+@RunWith(RobolectricTestRunner.class)
+public class DropboxTest {
+
+    @Rule
+    public TemporaryFolder mTemp = new TemporaryFolder();
+
+    /** The replacement server's folder. */
+    private File mDropbox;
+
+    private ActivityController<MainTabActivity> mController;
+
+    private MainTabActivity mMain;
+
+    @Before
+    public void setUp() throws IOException {
+        mDropbox = mTemp.newFolder("dropbox");
+        System.setProperty("dropbox.root", mDropbox.getAbsolutePath());
+    }
+
+    @Test
+    public void linkListsTheDropboxRootOnTheSecondTap() throws Exception {
+        write(new File(mDropbox, "hello.txt"), "hi");
+        launch();
+        DropboxExplorerActivity network = openNetworkTab();
+
+        tapAndWait(network, "Dropbox");
+        assertEquals(Arrays.asList("Dropbox"), AppDriver.listedNames(network));
+
+        tapAndWait(network, "Dropbox");
+        assertEquals(Arrays.asList("hello.txt"), AppDriver.listedNames(network));
+    }
+
+    @Test
+    public void linkOutlastsARestart() throws Exception {
+        write(new File(mDropbox, "hello.txt"), "hi");
+        linkedNetworkTab();
+        mController.pause().stop().destroy();
+
+        // A new process starts the app's Dropbox state afresh, as the Application does.
+        DropboxApp.init(RuntimeEnvironment.getApplication());
+        launch();
+        DropboxExplorerActivity network = openNetworkTab();
+        tapAndWait(network, "Dropbox");
+        assertEquals(Arrays.asList("hello.txt"), AppDriver.listedNames(network));
+    }
+
+    @Test
+    public void browseFoldersBreadcrumbsAndBack() throws Exception {
+        write(new File(mDropbox, "a/b/c.txt"), "c");
+        write(new File(mDropbox, "top.txt"), "t");
+        DropboxExplorerActivity network = linkedNetworkTab();
+
+        tapAndWait(network, "a");
+        tapAndWait(network, "b");
+        assertEquals(Arrays.asList("c.txt"), AppDriver.listedNames(network));
+
+        pressBack(network);
+        assertEquals(Arrays.asList("b"), AppDriver.listedNames(network));
+
+        tapAndWait(network, "b");
+        AppDriver.tapBreadcrumb(network, "a");
+        waitForTasks();
+        assertEquals(Arrays.asList("b"), AppDriver.listedNames(network));
+
+        pressBack(network);
+        assertEquals(Arrays.asList("a", "top.txt"), AppDriver.listedNames(network));
+        pressBack(network);
+        assertEquals(Arrays.asList("Dropbox"), AppDriver.listedNames(network));
+    }
+
+    @Test
+    public void openingAFileDownloadsItToTheTempFolderAndViewsIt() throws Exception {
+        write(new File(mDropbox, "docs/readme.txt"), "read me");
+        DropboxExplorerActivity network = linkedNetworkTab();
+
+        tapAndWait(network, "docs");
+        tapAndWait(network, "readme.txt");
+
+        File temp = new File(Config.getInstance().getTempDir(), "readme.txt");
+        assertEquals("read me", read(temp));
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(temp), view.getData());
+        assertEquals("text/plain", view.getType());
+    }
+
+    @Test
+    public void copyAndCutDropboxItemsIntoAnotherDropboxFolder() throws Exception {
+        write(new File(mDropbox, "src/a.txt"), "a");
+        write(new File(mDropbox, "src/sub/b.txt"), "b");
+        assertTrue(new File(mDropbox, "dst").mkdir());
+        DropboxExplorerActivity network = linkedNetworkTab();
+
+        tapAndWait(network, "src");
+        AppDriver.longPressListedAndPick(network, "sub", "Copy");
+        AppDriver.tapBreadcrumb(network, "Dropbox");
+        waitForTasks();
+        pasteInDropboxFolder(network, "dst", "sub");
+        assertEquals("b", read(new File(mDropbox, "dst/sub/b.txt")));
+        assertTrue(new File(mDropbox, "src/sub/b.txt").exists());
+
+        AppDriver.tapBreadcrumb(network, "Dropbox");
+        waitForTasks();
+        tapAndWait(network, "src");
+        AppDriver.longPressListedAndPick(network, "a.txt", "Cut");
+        AppDriver.tapBreadcrumb(network, "Dropbox");
+        waitForTasks();
+        pasteInDropboxFolder(network, "dst", "a.txt");
+        assertEquals("a", read(new File(mDropbox, "dst/a.txt")));
+        assertFalse(new File(mDropbox, "src/a.txt").exists());
+    }
+
+    @Test
+    public void uploadCopiesOrMovesLocalFilesIntoADropboxFolder() throws Exception {
+        File storage = sdcardRoot();
+        write(new File(storage, "notes.txt"), "new notes");
+        write(new File(storage, "photos/p.jpg"), "jpeg");
+        write(new File(mDropbox, "inbox/notes.txt"), "old notes");
+        launch();
+        Activity sdcard = mMain.getCurrentActivity();
+        AppDriver.idleUntil(() -> AppDriver.listedNames(sdcard).contains("notes.txt"));
+
+        AppDriver.longPressListedAndPick(sdcard, "notes.txt", "Copy");
+        DropboxExplorerActivity network = linkedNetworkTab();
+        pasteInDropboxFolder(network, "inbox", "notes (1).txt");
+        assertEquals("old notes", read(new File(mDropbox, "inbox/notes.txt")));
+        assertEquals("new notes", read(new File(mDropbox, "inbox/notes (1).txt")));
+        assertTrue(new File(storage, "notes.txt").exists());
+
+        AppDriver.switchToTab(mMain, "sdcard");
+        AppDriver.longPressListedAndPick(sdcard, "photos", "Cut");
+        AppDriver.switchToTab(mMain, "network");
+        AppDriver.tapBreadcrumb(network, "Dropbox");
+        waitForTasks();
+        pasteInDropboxFolder(network, "inbox", "photos");
+        assertEquals("jpeg", read(new File(mDropbox, "inbox/photos/p.jpg")));
+        assertFalse(new File(storage, "photos/p.jpg").exists());
+    }
+
+    @Test
+    public void downloadCopiesOrMovesDropboxItemsIntoALocalFolder() throws Exception {
+        File storage = sdcardRoot();
+        new File(storage, "downloads").mkdirs();
+        String big = new String(new char[20000]).replace('\0', 'd');
+        write(new File(mDropbox, "share/d.txt"), big);
+        write(new File(mDropbox, "share/folder/e.txt"), "e");
+        DropboxExplorerActivity network = linkedNetworkTab();
+        Activity sdcard = mMain.getLocalActivityManager().getActivity("sdcard");
+        tapAndWait(network, "share");
+
+        AppDriver.longPressListedAndPick(network, "d.txt", "Copy");
+        AppDriver.switchToTab(mMain, "sdcard");
+        AppDriver.idleUntil(() -> AppDriver.listedNames(sdcard).contains("downloads"));
+        AppDriver.tapListed(sdcard, "downloads");
+        paste(sdcard);
+        AppDriver.idleUntil(() -> AppDriver.listedNames(sdcard).contains("d.txt"));
+        assertEquals(big, read(new File(storage, "downloads/d.txt")));
+        ProgressBar progress = (ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.progress);
+        assertEquals(20000, progress.getMax());
+        assertEquals(20000, progress.getProgress());
+        assertTrue(new File(mDropbox, "share/d.txt").exists());
+
+        AppDriver.switchToTab(mMain, "network");
+        AppDriver.longPressListedAndPick(network, "folder", "Cut");
+        AppDriver.switchToTab(mMain, "sdcard");
+        paste(sdcard);
+        AppDriver.idleUntil(() -> AppDriver.listedNames(sdcard).contains("folder"));
+        assertEquals("e", read(new File(storage, "downloads/folder/e.txt")));
+        assertFalse(new File(mDropbox, "share/folder").exists());
+    }
+
+    @Test
+    public void existingNamesAreNeverOverwritten() throws Exception {
+        write(new File(mDropbox, "f/x.txt"), "remote");
+        assertTrue(new File(mDropbox, "f/dir").mkdir());
+        File local = new File(sdcardRoot(), "dl/x.txt");
+        write(local, "local");
+        DropboxExplorerActivity network = linkedNetworkTab();
+        tapAndWait(network, "f");
+
+        AppDriver.longPressListedAndPick(network, "x.txt", "Copy");
+        paste(network);
+        waitForErrorDialog();
+        assertEquals(network.getString(R.string.copy_error_message, "/f/x.txt", "/f/x.txt"),
+                ((TextView) AppDriver.showingDialog().findViewById(R.id.message)).getText().toString());
+        AppDriver.clickInDialog(R.id.button1);
+
+        AppDriver.longPressListedAndPick(network, "x.txt", "Rename");
+        AppDriver.typeInDialog(R.id.inputName, "dir");
+        AppDriver.clickInDialog(R.id.btnConfirm);
+        waitForTasks();
+        assertEquals(network.getString(R.string.rename_file_failed), AppDriver.latestToastText());
+
+        tapButton(network, R.id.functionNew);
+        AppDriver.clickInDialog(R.id.newFolder);
+        AppDriver.typeInDialog(R.id.inputName, "dir");
+        AppDriver.clickInDialog(R.id.btnConfirm);
+        waitForTasks();
+        assertEquals(network.getString(R.string.create_directory_failed), AppDriver.latestToastText());
+
+        Activity sdcard = AppDriver.switchToTab(mMain, "sdcard");
+        AppDriver.idleUntil(() -> AppDriver.listedNames(sdcard).contains("dl"));
+        AppDriver.tapListed(sdcard, "dl");
+        paste(sdcard);
+        waitForErrorDialog();
+        assertEquals(network.getString(R.string.error_title),
+                ((TextView) AppDriver.showingDialog().findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals("local", read(local));
+        assertEquals("remote", read(new File(mDropbox, "f/x.txt")));
+        assertEquals(Arrays.asList("dir", "x.txt"), Arrays.asList(new File(mDropbox, "f").list()));
+    }
+
+    @Test
+    public void renameRenamesTheDropboxFile() throws Exception {
+        write(new File(mDropbox, "r/old.txt"), "o");
+        DropboxExplorerActivity network = linkedNetworkTab();
+        tapAndWait(network, "r");
+
+        AppDriver.longPressListedAndPick(network, "old.txt", "Rename");
+        AppDriver.typeInDialog(R.id.inputName, "new.txt");
+        AppDriver.clickInDialog(R.id.btnConfirm);
+        AppDriver.idleUntil(() -> AppDriver.listedNames(network).equals(Arrays.asList("new.txt")));
+        assertEquals("o", read(new File(mDropbox, "r/new.txt")));
+        assertFalse(new File(mDropbox, "r/old.txt").exists());
+    }
+
+    @Test
+    public void deleteRemovesAWholeDropboxFolder() throws Exception {
+        write(new File(mDropbox, "trash/dir/y.txt"), "y");
+        write(new File(mDropbox, "trash/keep.txt"), "k");
+        DropboxExplorerActivity network = linkedNetworkTab();
+        tapAndWait(network, "trash");
+
+        AppDriver.longPressListedAndPick(network, "dir", "Delete");
+        AppDriver.clickInDialog(R.id.btnConfirm);
+        AppDriver.idleUntil(() -> AppDriver.listedNames(network).equals(Arrays.asList("keep.txt")));
+        assertFalse(new File(mDropbox, "trash/dir").exists());
+    }
+
+    @Test
+    public void newFolderIsMadeInTheDropbox() throws Exception {
+        DropboxExplorerActivity network = linkedNetworkTab();
+
+        tapButton(network, R.id.functionNew);
+        AppDriver.clickInDialog(R.id.newFolder);
+        AppDriver.typeInDialog(R.id.inputName, "made");
+        AppDriver.clickInDialog(R.id.btnConfirm);
+        AppDriver.idleUntil(() -> AppDriver.listedNames(network).contains("made"));
+        assertTrue(new File(mDropbox, "made").isDirectory());
+    }
+
+    @Test
+    public void newTextFileIsUploadedToTheDropbox() throws Exception {
+        assertTrue(new File(mDropbox, "t").mkdir());
+        DropboxExplorerActivity network = linkedNetworkTab();
+        tapAndWait(network, "t");
+
+        tapButton(network, R.id.functionNew);
+        AppDriver.clickInDialog(R.id.newFile);
+        AppDriver.typeInDialog(R.id.inputName, "memo");
+        AppDriver.clickInDialog(R.id.btnConfirm);
+        AppDriver.idleUntil(() -> AppDriver.listedNames(network).contains("memo.txt"));
+        assertTrue(new File(mDropbox, "t/memo.txt").isFile());
+        assertFalse(new File(Config.getInstance().getTempDir(), "memo.txt").exists());
+    }
+
+    @Test
+    public void detailsShowNameTypeAndModifyTime() throws Exception {
+        File file = new File(mDropbox, "info/report.pdf");
+        write(file, "pdf");
+        assertTrue(file.setLastModified(1500000000000L));
+        DropboxExplorerActivity network = linkedNetworkTab();
+        tapAndWait(network, "info");
+
+        AppDriver.longPressListedAndPick(network, "report.pdf", "Details");
+        TextView header = (TextView) AppDriver.showingDialog().findViewById(R.id.detailHeader);
+        TextView tail = (TextView) AppDriver.showingDialog().findViewById(R.id.detailTail);
+        assertEquals(network.getString(R.string.file_name) + " report.pdf\n"
+                + network.getString(R.string.file_type) + " " + network.getString(R.string.file),
+                header.getText().toString());
+        assertEquals(network.getString(R.string.modify_time) + " " + TimeFormateUtil.formatTime(1500000000000L),
+                tail.getText().toString());
+    }
+
+    @Test
+    public void logOutMakesTheNextTapLinkAgain() throws Exception {
+        write(new File(mDropbox, "hello.txt"), "hi");
+        DropboxExplorerActivity network = linkedNetworkTab();
+        AppDriver.tapBreadcrumb(network, "Network");
+        waitForTasks();
+
+        AppDriver.longPressListedAndPick(network, "Dropbox", network.getString(R.string.clear_login_info));
+        tapAndWait(network, "Dropbox");
+        assertEquals(Arrays.asList("Dropbox"), AppDriver.listedNames(network));
+        tapAndWait(network, "Dropbox");
+        assertEquals(Arrays.asList("hello.txt"), AppDriver.listedNames(network));
+    }
+
+    @Test
+    public void sortAndSearchWorkOnADropboxListing() throws Exception {
+        File old = new File(mDropbox, "s/b-old.txt");
+        File recent = new File(mDropbox, "s/a-recent.txt");
+        write(old, "1");
+        write(recent, "2");
+        write(new File(mDropbox, "s/c-middle.txt"), "3");
+        assertTrue(old.setLastModified(1000000000000L));
+        assertTrue(recent.setLastModified(1600000000000L));
+        assertTrue(new File(mDropbox, "s/c-middle.txt").setLastModified(1300000000000L));
+        DropboxExplorerActivity network = linkedNetworkTab();
+        tapAndWait(network, "s");
+        assertEquals(Arrays.asList("a-recent.txt", "b-old.txt", "c-middle.txt"), AppDriver.listedNames(network));
+
+        tapButton(network, R.id.functionSort);
+        android.widget.ListView items = (android.widget.ListView) AppDriver.showingDialog().findViewById(R.id.list);
+        items.performItemClick(null, 1, 1);
+        assertEquals(Arrays.asList("b-old.txt", "c-middle.txt", "a-recent.txt"), AppDriver.listedNames(network));
+
+        tapButton(network, R.id.functionSearch);
+        AppDriver.idle();
+        AppDriver.typeInDialog(R.id.input, "MIDDLE");
+        AppDriver.clickInDialog(R.id.btn_search);
+        Intent search = shadowOf((Activity) mMain).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEARCH, search.getAction());
+        mController.newIntent(search);
+        AppDriver.idle();
+        assertEquals(Arrays.asList("c-middle.txt"), AppDriver.listedNames(network));
+    }
+
+    /**
+     * The SD Card tab's root. It is fixed when LocalFileService loads, while Robolectric gives each
+     * test a new storage folder, so it is made here when an earlier test's folder is gone.
+     */
+    private static File sdcardRoot() {
+        File root = new File(LocalFileService.SDCARD);
+        root.mkdirs();
+        return root;
+    }
+
+    private void launch() throws Exception {
+        mController = AppDriver.launch();
+        mMain = mController.get();
+    }
+
+    private DropboxExplorerActivity openNetworkTab() {
+        final DropboxExplorerActivity network = (DropboxExplorerActivity) AppDriver.switchToTab(mMain, "network");
+        AppDriver.idleUntil(() -> AppDriver.listedNames(network).contains("Dropbox"));
+        return network;
+    }
+
+    /** Launches the app if needed, opens the Network tab and links Dropbox with two taps. */
+    private DropboxExplorerActivity linkedNetworkTab() throws Exception {
+        if (mMain == null) {
+            launch();
+        }
+        DropboxExplorerActivity network = openNetworkTab();
+        tapAndWait(network, "Dropbox");
+        tapAndWait(network, "Dropbox");
+        return network;
+    }
+
+    /** Goes from the Dropbox root into folder, enters select mode, pastes and waits for name. */
+    private static void pasteInDropboxFolder(final DropboxExplorerActivity network, String folder,
+            final String name) {
+        tapAndWait(network, folder);
+        paste(network);
+        AppDriver.idleUntil(() -> AppDriver.listedNames(network).contains(name));
+    }
+
+    private static void paste(Activity activity) {
+        tapButton(activity, R.id.functionSelect);
+        AppDriver.clickEditBar(activity, 0);
+    }
+
+    /** Taps a bottom button, which must be showing. */
+    private static void tapButton(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).isShown());
+        activity.findViewById(id).performClick();
+        AppDriver.idle();
+    }
+
+    private static void tapAndWait(Activity activity, String name) {
+        AppDriver.tapListed(activity, name);
+        waitForTasks();
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitForTasks();
+    }
+
+    /** Waits until the loading or progress dialog of a running Dropbox task is gone. */
+    private static void waitForTasks() {
+        AppDriver.idleUntil(() -> !AppDriver.isDialogShowing());
+    }
+
+    private static void waitForErrorDialog() {
+        AppDriver.idleUntil(() -> AppDriver.isDialogShowing() && AppDriver.showingDialog() instanceof MoboAlertDialog);
+    }
+
+    private static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        FileWriter writer = new FileWriter(file);
+        writer.write(text);
+        writer.close();
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+}
