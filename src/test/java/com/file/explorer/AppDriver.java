@@ -60,7 +60,7 @@ public final class AppDriver {
             storage.mkdirs();
             ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
             for (Class<?> cls : new Class<?>[] { Config.class, TableManager.class, FileIconManager.class,
-                    ClipBoard.class, FileClient.class, ZipClient.class }) {
+                    FileClient.class, ZipClient.class }) {
                 Field field = cls.getDeclaredField("sInstance");
                 field.setAccessible(true);
                 field.set(null, null);
@@ -68,6 +68,7 @@ public final class AppDriver {
             Field inflater = FileExplorerToast.class.getDeclaredField("mLayoutInflater");
             inflater.setAccessible(true);
             inflater.set(null, null);
+            ClipBoard.getClipBoard().clearFiles();
             app.onCreate();
             // Host quirk: Android creates the manifest's providers as the process starts,
             // Robolectric only on first use of their authority.
@@ -166,54 +167,8 @@ public final class AppDriver {
                 : ((android.widget.TextView) toast.getView().findViewById(R.id.toastText)).getText().toString();
     }
 
-    /** The list cell showing the name, as the grid shows it (made by its adapter if off screen). */
-    private static View archiveCell(GridView grid, String name, int[] position) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((IFileObject) grid.getAdapter().getItem(i)).getName().equals(name)) {
-                position[0] = i;
-                View cell = grid.getChildAt(i - grid.getFirstVisiblePosition());
-                return cell != null ? cell : grid.getAdapter().getView(i, null, grid);
-            }
-        }
-        throw new AssertionError("no cell named " + name + " in " + listedNames((android.app.Activity) grid.getContext()));
-    }
-
-    /** Taps the list cell showing the name (in select mode this checks it). */
-    public static void archiveTapCell(android.app.Activity activity, String name) {
-        GridView grid = (GridView) activity.findViewById(R.id.fileList);
-        int[] position = new int[1];
-        View cell = archiveCell(grid, name, position);
-        grid.performItemClick(cell, position[0], position[0]);
-        idle();
-    }
-
-    /** Long-presses the list cell showing the name and picks the context-menu item with that text. */
-    public static void archiveLongPressAndPick(android.app.Activity activity, String name, CharSequence item) {
-        GridView grid = (GridView) activity.findViewById(R.id.fileList);
-        int[] position = new int[1];
-        View cell = archiveCell(grid, name, position);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, cell, position[0], position[0]);
-        idle();
-        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl)
-                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
-        for (int w = windows.size() - 1; w >= 0; w--) {
-            View list = windows.get(w).findViewById(R.id.list);
-            if (list instanceof android.widget.ListView) {
-                android.widget.ListView menu = (android.widget.ListView) list;
-                for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-                    if (String.valueOf(menu.getAdapter().getItem(i)).equals(item.toString())) {
-                        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                        idle();
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no context menu item " + item);
-    }
-
     /** Taps the edit bar (select mode) cell titled with the string. */
-    public static void archiveTapEditBar(android.app.Activity activity, int titleRes) {
+    public static void clickEditBar(android.app.Activity activity, int titleRes) {
         GridView bar = (GridView) activity.findViewById(R.id.editFunctionsGrid);
         for (int i = 0; i < bar.getAdapter().getCount(); i++) {
             View cell = bar.getAdapter().getView(i, null, bar);
@@ -227,42 +182,127 @@ public final class AppDriver {
         throw new AssertionError("no edit bar cell " + activity.getString(titleRes));
     }
 
-    /** Types the texts into the showing dialog's fields (by id, in pairs) and taps its button. */
-    public static android.app.Dialog archiveAnswerDialog(int buttonId, Object... idsAndTexts) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        for (int i = 0; i < idsAndTexts.length; i += 2) {
-            ((android.widget.EditText) dialog.findViewById((Integer) idsAndTexts[i]))
-                    .setText((CharSequence) idsAndTexts[i + 1]);
+    /** Lays out the whole window (the tab host's too) and returns the list cell showing name. */
+    public static View listedCell(android.app.Activity activity, String name) {
+        View root = activity.getWindow().getDecorView().getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        GridView grid = (GridView) activity.findViewById(R.id.fileList);
+        int position = listedNames(activity).indexOf(name);
+        if (position < 0) {
+            throw new AssertionError(name + " is not listed: " + listedNames(activity));
         }
-        dialog.findViewById(buttonId).performClick();
-        idle();
-        return dialog;
+        grid.setSelection(position);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
-    /** Taps the breadcrumb (navigation bar button) with that text. */
-    public static void archiveTapBreadcrumb(android.app.Activity activity, String text) {
-        List<View> views = new ArrayList<View>();
-        views.add(activity.findViewById(R.id.navigation_bar));
-        while (!views.isEmpty()) {
-            View v = views.remove(0);
-            if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().toString().equals(text)) {
-                v.performClick();
+    /** Taps the list cell showing name. */
+    public static void tapListed(android.app.Activity activity, String name) {
+        View cell = listedCell(activity, name);
+        GridView grid = (GridView) activity.findViewById(R.id.fileList);
+        int position = grid.getPositionForView(cell);
+        grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Long-presses the list cell showing name and picks item from the context menu it opens. */
+    public static void longPressListedAndPick(android.app.Activity activity, String name, CharSequence item) {
+        View cell = listedCell(activity, name);
+        GridView grid = (GridView) activity.findViewById(R.id.fileList);
+        int position = grid.getPositionForView(cell);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, cell, position, grid.getItemIdAtPosition(position));
+        idle();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) {
+            throw new AssertionError("no context menu is showing");
+        }
+        android.widget.ListView menu = (android.widget.ListView) popup.getContentView().findViewById(R.id.list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (item.toString().equals(String.valueOf(menu.getAdapter().getItem(i)))) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
                 idle();
                 return;
             }
-            if (v instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                    views.add(((android.view.ViewGroup) v).getChildAt(i));
-                }
-            }
         }
-        throw new AssertionError("no breadcrumb " + text);
+        throw new AssertionError(item + " is not in the context menu");
+    }
+
+    /** Types the texts into the showing dialog's fields (by id, in pairs) and taps its button. */
+    public static android.app.Dialog answerDialog(int buttonId, Object... idsAndTexts) {
+        android.app.Dialog dialog = showingDialog();
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            typeInDialog((Integer) idsAndTexts[i], (String) idsAndTexts[i + 1]);
+        }
+        clickInDialog(buttonId);
+        return dialog;
     }
 
     /** Presses and releases the Back key in the activity. */
-    public static void archivePressBack(android.app.Activity activity) {
+    public static void pressBack(android.app.Activity activity) {
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         idle();
+    }
+
+    /** The dialog showing last, failing when none is showing. */
+    public static android.app.Dialog showingDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no dialog is showing");
+        }
+        return dialog;
+    }
+
+    /** Types text into the showing dialog's field with id editId. */
+    public static void typeInDialog(int editId, String text) {
+        ((android.widget.EditText) showingDialog().findViewById(editId)).setText(text);
+    }
+
+    /** Clicks the view with id viewId in the showing dialog. */
+    public static void clickInDialog(int viewId) {
+        showingDialog().findViewById(viewId).performClick();
+        idle();
+    }
+
+    /** Whether a dialog is showing, e.g. the loading dialog of a listing or task still running. */
+    public static boolean isDialogShowing() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** Taps the breadcrumb button reading text in the activity's navigation bar. */
+    public static void tapBreadcrumb(android.app.Activity activity, String text) {
+        android.view.ViewGroup bar = (android.view.ViewGroup) ((android.view.ViewGroup) activity
+                .findViewById(R.id.navigation_bar)).getChildAt(0);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            android.widget.TextView button = (android.widget.TextView) bar.getChildAt(i);
+            if (text.equals(String.valueOf(button.getText()))) {
+                button.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not in the navigation bar");
+    }
+
+    /** Shows the tab tagged tag and returns its activity. */
+    public static android.app.Activity switchToTab(android.app.TabActivity main, String tag) {
+        main.getTabHost().setCurrentTabByTag(tag);
+        idle();
+        return main.getCurrentActivity();
+    }
+
+    /** Writes the text to the file, making its folders. */
+    public static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    public static String read(File file) throws IOException {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,23 +53,12 @@ public class ArchivesTest {
     public void setUp() throws Exception {
         final String folder = mTestName.getMethodName();
         mDir = new File(AppDriver.storage(), folder);
-        write(new File(mDir, "notes.txt"), "hello");
-        write(new File(mDir, "docs/a.txt"), "aaa");
+        AppDriver.write(new File(mDir, "notes.txt"), "hello");
+        AppDriver.write(new File(mDir, "docs/a.txt"), "aaa");
         mSdcard = AppDriver.launch().get().getCurrentActivity();
         AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).contains(folder));
-        AppDriver.archiveTapCell(mSdcard, folder);
+        AppDriver.tapListed(mSdcard, folder);
         AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("docs", "notes.txt")));
-    }
-
-    private static void write(File f, String text) throws Exception {
-        f.getParentFile().mkdirs();
-        FileWriter w = new FileWriter(f);
-        w.write(text);
-        w.close();
-    }
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
     }
 
     private boolean toasted(int res) {
@@ -80,19 +68,19 @@ public class ArchivesTest {
     /** Select mode, check notes.txt and docs, then the edit bar's cell. */
     private void selectBothAndTap(int editBarCell) {
         mSdcard.findViewById(R.id.functionSelect).performClick();
-        AppDriver.archiveTapCell(mSdcard, "notes.txt");
-        AppDriver.archiveTapCell(mSdcard, "docs");
-        AppDriver.archiveTapEditBar(mSdcard, editBarCell);
+        AppDriver.tapListed(mSdcard, "notes.txt");
+        AppDriver.tapListed(mSdcard, "docs");
+        AppDriver.clickEditBar(mSdcard, editBarCell);
     }
 
     private void zip(String name) {
         selectBothAndTap(R.string.edit_zip);
-        AppDriver.archiveAnswerDialog(R.id.btnConfirm, R.id.inputName, name);
+        AppDriver.answerDialog(R.id.btnConfirm, R.id.inputName, name);
     }
 
     private Dialog encrypt(String name, String password, String again) {
         selectBothAndTap(R.string.edit_encrpty);
-        return AppDriver.archiveAnswerDialog(R.id.btnConfirm,
+        return AppDriver.answerDialog(R.id.btnConfirm,
                 R.id.inputName, name, R.id.inputPassword, password, R.id.inputPasswordAgain, again);
     }
 
@@ -142,7 +130,7 @@ public class ArchivesTest {
         assertTrue(entry.isEncrypted());
         File out = new File(mDir, "out.txt");
         decrypter.extractEntryWithTmpFile(entry, out, "s3cret");
-        assertEquals("aaa", read(out));
+        assertEquals("aaa", AppDriver.read(out));
         try {
             decrypter.extractEntryWithTmpFile(entry, new File(mDir, "bad.txt"), "other");
             throw new AssertionError("another password opened the archive");
@@ -166,7 +154,7 @@ public class ArchivesTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(mSdcard.getText(R.string.warning_password_empty), error.getText().toString());
 
-        AppDriver.archiveAnswerDialog(R.id.btnConfirm, R.id.inputPassword, "one", R.id.inputPasswordAgain, "two");
+        AppDriver.answerDialog(R.id.btnConfirm, R.id.inputPassword, "one", R.id.inputPasswordAgain, "two");
         assertTrue(dialog.isShowing());
         assertEquals(mSdcard.getText(R.string.warning_two_password_different), error.getText().toString());
         AppDriver.idle();
@@ -177,19 +165,19 @@ public class ArchivesTest {
     public void browseInsideAnArchiveWithBreadcrumbsAndBack() {
         zip("pack");
         appears("pack.zip");
-        AppDriver.archiveTapCell(mSdcard, "pack.zip");
+        AppDriver.tapListed(mSdcard, "pack.zip");
         AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("docs", "notes.txt")));
-        AppDriver.archiveTapCell(mSdcard, "docs");
+        AppDriver.tapListed(mSdcard, "docs");
         AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("a.txt")));
 
-        AppDriver.archiveTapBreadcrumb(mSdcard, "pack.zip");
+        AppDriver.tapBreadcrumb(mSdcard, "pack.zip");
         AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("docs", "notes.txt")));
 
-        AppDriver.archiveTapCell(mSdcard, "docs");
+        AppDriver.tapListed(mSdcard, "docs");
         AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("a.txt")));
-        AppDriver.archivePressBack(mSdcard);
+        AppDriver.pressBack(mSdcard);
         AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("docs", "notes.txt")));
-        AppDriver.archivePressBack(mSdcard);
+        AppDriver.pressBack(mSdcard);
         AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).contains("pack.zip"));
     }
 
@@ -197,59 +185,59 @@ public class ArchivesTest {
     public void openAnEntryExtractsItToTheTempFolderAndViewsIt() throws Exception {
         zip("pack");
         appears("pack.zip");
-        AppDriver.archiveTapCell(mSdcard, "pack.zip");
+        AppDriver.tapListed(mSdcard, "pack.zip");
         AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("docs", "notes.txt")));
-        AppDriver.archiveTapCell(mSdcard, "docs");
+        AppDriver.tapListed(mSdcard, "docs");
         AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("a.txt")));
-        AppDriver.archiveTapCell(mSdcard, "a.txt");
+        AppDriver.tapListed(mSdcard, "a.txt");
         File viewed = viewedFile();
         assertEquals(new File(Config.getInstance().getTempDir(), "a.txt"), viewed);
-        assertEquals("aaa", read(viewed));
+        assertEquals("aaa", AppDriver.read(viewed));
     }
 
     @Test
     public void openAnEncryptedEntryAsksThePasswordAndFailsOnAnother() throws Exception {
         encrypt("vault", "s3cret", "s3cret");
         appears("vault.enc");
-        AppDriver.archiveTapCell(mSdcard, "vault.enc");
+        AppDriver.tapListed(mSdcard, "vault.enc");
         AppDriver.idleUntil(() -> AppDriver.listedNames(mSdcard).equals(Arrays.asList("docs", "notes.txt")));
 
-        AppDriver.archiveTapCell(mSdcard, "notes.txt");
-        AppDriver.archiveAnswerDialog(R.id.btnConfirm, R.id.inputName, "other");
+        AppDriver.tapListed(mSdcard, "notes.txt");
+        AppDriver.answerDialog(R.id.btnConfirm, R.id.inputName, "other");
         AppDriver.idleUntil(() -> toasted(R.string.decrypt_file_failed));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        AppDriver.archiveTapCell(mSdcard, "notes.txt");
-        AppDriver.archiveAnswerDialog(R.id.btnConfirm, R.id.inputName, "s3cret");
+        AppDriver.tapListed(mSdcard, "notes.txt");
+        AppDriver.answerDialog(R.id.btnConfirm, R.id.inputName, "s3cret");
         File viewed = viewedFile();
         assertEquals(new File(Config.getInstance().getTempDir(), "notes.txt"), viewed);
-        assertEquals("hello", read(viewed));
+        assertEquals("hello", AppDriver.read(viewed));
     }
 
     @Test
     public void unzipPutsTheFilesInTheCurrentFolder() throws Exception {
         zip("pack");
         appears("pack.zip");
-        AppDriver.archiveLongPressAndPick(mSdcard, "pack.zip", mSdcard.getText(R.string.un_zip));
+        AppDriver.longPressListedAndPick(mSdcard, "pack.zip", mSdcard.getText(R.string.un_zip));
         appears("pack");
         assertTrue(toasted(R.string.unzip_successfully));
-        assertEquals("hello", read(new File(mDir, "pack/notes.txt")));
-        assertEquals("aaa", read(new File(mDir, "pack/docs/a.txt")));
+        assertEquals("hello", AppDriver.read(new File(mDir, "pack/notes.txt")));
+        assertEquals("aaa", AppDriver.read(new File(mDir, "pack/docs/a.txt")));
     }
 
     @Test
     public void decryptNeedsTheArchivesPassword() throws Exception {
         encrypt("vault", "s3cret", "s3cret");
         appears("vault.enc");
-        AppDriver.archiveLongPressAndPick(mSdcard, "vault.enc", mSdcard.getText(R.string.decrypt));
-        AppDriver.archiveAnswerDialog(R.id.btnConfirm, R.id.inputName, "other");
+        AppDriver.longPressListedAndPick(mSdcard, "vault.enc", mSdcard.getText(R.string.decrypt));
+        AppDriver.answerDialog(R.id.btnConfirm, R.id.inputName, "other");
         AppDriver.idleUntil(() -> toasted(R.string.decrypt_file_failed));
         assertFalse(new File(mDir, "vault/notes.txt").exists());
 
-        AppDriver.archiveLongPressAndPick(mSdcard, "vault.enc", mSdcard.getText(R.string.decrypt));
-        AppDriver.archiveAnswerDialog(R.id.btnConfirm, R.id.inputName, "s3cret");
+        AppDriver.longPressListedAndPick(mSdcard, "vault.enc", mSdcard.getText(R.string.decrypt));
+        AppDriver.answerDialog(R.id.btnConfirm, R.id.inputName, "s3cret");
         AppDriver.idleUntil(() -> toasted(R.string.decrypt_file_successfully));
-        assertEquals("hello", read(new File(mDir, "vault/notes.txt")));
-        assertEquals("aaa", read(new File(mDir, "vault/docs/a.txt")));
+        assertEquals("hello", AppDriver.read(new File(mDir, "vault/notes.txt")));
+        assertEquals("aaa", AppDriver.read(new File(mDir, "vault/docs/a.txt")));
     }
 }

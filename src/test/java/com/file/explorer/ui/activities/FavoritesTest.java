@@ -2,17 +2,13 @@ package com.file.explorer.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.Collections;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.file.explorer.AppDriver;
 import com.file.explorer.database.TableManager;
@@ -30,39 +26,20 @@ public class FavoritesTest {
 
     private static int position(GridView grid, String title) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            Object item = grid.getAdapter().getItem(i);
-            String name = item instanceof FavoriteItem ? ((FavoriteItem) item).getTitle()
-                    : ((com.file.explorer.datastructs.IFileObject) item).getName();
-            if (title.equals(name)) {
+            if (title.equals(((FavoriteItem) grid.getAdapter().getItem(i)).getTitle())) {
                 return i;
             }
         }
         throw new AssertionError(title + " is not listed");
     }
 
-    /** Long-presses the named cell and picks the context menu item with the given text. */
     private static void addToFavorites(Activity tab, String name) {
-        GridView grid = (GridView) tab.findViewById(R.id.fileList);
         AppDriver.idleUntil(() -> AppDriver.listedNames(tab).contains(name));
-        int pos = position(grid, name);
-        View cell = grid.getAdapter().getView(pos, null, grid);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, cell, pos, pos);
-        PopupWindow menu = shadowOf(tab.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) menu.getContentView().findViewById(R.id.list);
-        int item = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (tab.getText(R.string.add_to_favorites).equals(list.getAdapter().getItem(i))) {
-                item = i;
-            }
-        }
-        list.performItemClick(null, item, item);
-        AppDriver.idle();
+        AppDriver.longPressListedAndPick(tab, name, tab.getText(R.string.add_to_favorites));
     }
 
     private static FavoriteActivity showFavorites(MainTabActivity main) {
-        main.getTabHost().setCurrentTabByTag(MainTabActivity.TAB_FAVORITE);
-        AppDriver.idle();
-        return (FavoriteActivity) main.getCurrentActivity();
+        return (FavoriteActivity) AppDriver.switchToTab(main, MainTabActivity.TAB_FAVORITE);
     }
 
     @Test
