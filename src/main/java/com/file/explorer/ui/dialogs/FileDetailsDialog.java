@@ -57,8 +57,7 @@ public class FileDetailsDialog extends Dialog{
 		
 		@Override
 		public void onComputeFileSizeCompleted(List<File> task, FileClient.FileHolder fileHolder) {
-			
-			
+			onComputeFileSizeProgress(task, fileHolder);
 		}
 		
 		@Override
