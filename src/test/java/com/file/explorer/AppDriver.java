@@ -28,6 +28,7 @@ import com.file.explorer.datastructs.ClipBoard;
 import com.file.explorer.datastructs.IFileObject;
 import com.file.explorer.ui.views.FileExplorerToast;
 import com.file.explorer.ui.views.FileIconManager;
+import com.file.explorer.ui.views.FileView;
 import com.file.explorer.zip.ZipClient;
 import com.file.explorer.ui.activities.MainTabActivity;
 import com.mopub.mobileads.R;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Test helper: starts the app as a launcher does and drives it as a user does. */
 public final class AppDriver {
@@ -100,6 +102,8 @@ public final class AppDriver {
     /** Starts the launcher activity again, keeping what the app stored (a restart of the app). */
     @SuppressWarnings("unchecked")
     public static ActivityController<MainTabActivity> relaunch() throws ClassNotFoundException {
+        // A phone's screen is in touch mode, where no breadcrumb holds the focus (and the keys).
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -183,7 +187,7 @@ public final class AppDriver {
     }
 
     /** Lays out the whole window (the tab host's too) and returns the list cell showing name. */
-    public static View listedCell(android.app.Activity activity, String name) {
+    public static FileView listedCell(android.app.Activity activity, String name) {
         View root = activity.getWindow().getDecorView().getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -197,7 +201,7 @@ public final class AppDriver {
         grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
         grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
-        return grid.getChildAt(position - grid.getFirstVisiblePosition());
+        return (FileView) grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
     /** Taps the list cell showing name. */
@@ -209,26 +213,59 @@ public final class AppDriver {
         idle();
     }
 
-    /** Long-presses the list cell showing name and picks item from the context menu it opens. */
-    public static void longPressListedAndPick(android.app.Activity activity, String name, CharSequence item) {
+    /** Long-presses the list cell showing name, as the list does when a press is held. */
+    public static void longPressListed(android.app.Activity activity, String name) {
         View cell = listedCell(activity, name);
         GridView grid = (GridView) activity.findViewById(R.id.fileList);
         int position = grid.getPositionForView(cell);
         grid.getOnItemLongClickListener().onItemLongClick(grid, cell, position, grid.getItemIdAtPosition(position));
         idle();
+    }
+
+    /** Picks the item with this text from the long-press menu (a PopupWindow) that is showing. */
+    public static void chooseFromContextMenu(CharSequence item) {
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup == null || !popup.isShowing()) {
             throw new AssertionError("no context menu is showing");
         }
-        android.widget.ListView menu = (android.widget.ListView) popup.getContentView().findViewById(R.id.list);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (item.toString().equals(String.valueOf(menu.getAdapter().getItem(i)))) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+        clickListItem((android.widget.ListView) popup.getContentView().findViewById(R.id.list), item);
+    }
+
+    /** Long-presses the list cell showing name and picks item from the context menu it opens. */
+    public static void longPressListedAndPick(android.app.Activity activity, String name, CharSequence item) {
+        longPressListed(activity, name);
+        chooseFromContextMenu(item);
+    }
+
+    /** Clicks the row of a list whose text is the given one. */
+    public static void clickListItem(android.widget.AdapterView<?> list, CharSequence text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (text.toString().equals(String.valueOf(adapter.getItem(i)))) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
                 idle();
                 return;
             }
         }
-        throw new AssertionError(item + " is not in the context menu");
+        throw new AssertionError("no list item " + text);
+    }
+
+    /** Waits until the activity's file list holds exactly these names, in any order. */
+    public static void waitForListing(final android.app.Activity activity, String... names) {
+        final java.util.Set<String> expected = new java.util.HashSet<String>(java.util.Arrays.asList(names));
+        try {
+            idleUntil(() -> new java.util.HashSet<String>(listedNames(activity)).equals(expected));
+        } catch (AssertionError e) {
+            throw new AssertionError("listed " + listedNames(activity) + ", expected " + expected);
+        }
+    }
+
+    /** Clicks a view, e.g. a function bar button. */
+    public static void click(View view) {
+        if (!view.performClick()) {
+            throw new AssertionError("nothing handled the click on " + view);
+        }
+        idle();
     }
 
     /** Types the texts into the showing dialog's fields (by id, in pairs) and taps its button. */
@@ -297,9 +334,10 @@ public final class AppDriver {
     }
 
     /** Writes the text to the file, making its folders. */
-    public static void write(File file, String text) throws IOException {
+    public static File write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return file;
     }
 
     public static String read(File file) throws IOException {
