@@ -186,6 +186,17 @@ public final class AppDriver {
         throw new AssertionError("no edit bar cell " + activity.getString(titleRes));
     }
 
+    /** Whether each cell of the edit bar is enabled, in the bar's order. */
+    public static List<Boolean> editBarCellsEnabled(android.app.Activity activity) {
+        GridView grid = (GridView) activity.findViewById(R.id.editFunctionsGrid);
+        idleUntil(() -> grid.getChildCount() == grid.getAdapter().getCount());
+        List<Boolean> enabled = new ArrayList<Boolean>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            enabled.add(grid.getChildAt(i).findViewById(R.id.btn).isEnabled());
+        }
+        return enabled;
+    }
+
     /** Lays out the whole window (the tab host's too) and returns the list cell showing name. */
     public static FileView listedCell(android.app.Activity activity, String name) {
         View root = activity.getWindow().getDecorView().getRootView();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
@@ -15,7 +14,6 @@ import java.util.TreeSet;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -183,7 +181,7 @@ public class LocalFileRulesTest {
         AppDriver.chooseFromContextMenu("Copy");
 
         clickFunction(R.id.functionSelect);
-        assertEquals(Arrays.asList(true, false, false, true, false, false, false, true), cellsEnabled());
+        assertEquals(Arrays.asList(true, false, false, true, false, false, false, true), AppDriver.editBarCellsEnabled(mTab));
         AppDriver.pressBack(mMain);
         assertEquals(View.GONE, mTab.findViewById(R.id.editFunctions).getVisibility());
         AppDriver.waitForListing(mTab, "Empty", "a.txt");
@@ -191,17 +189,7 @@ public class LocalFileRulesTest {
         AppDriver.tapListed(mTab, "Empty");
         AppDriver.waitForListing(mTab);
         clickFunction(R.id.functionSelect);
-        assertEquals(Arrays.asList(true, false, false, false, false, false, false, true), cellsEnabled());
-    }
-
-    private List<Boolean> cellsEnabled() {
-        GridView grid = (GridView) mTab.findViewById(R.id.editFunctionsGrid);
-        AppDriver.idleUntil(() -> grid.getChildCount() == grid.getAdapter().getCount());
-        List<Boolean> enabled = new ArrayList<Boolean>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            enabled.add(grid.getChildAt(i).findViewById(R.id.btn).isEnabled());
-        }
-        return enabled;
+        assertEquals(Arrays.asList(true, false, false, false, false, false, false, true), AppDriver.editBarCellsEnabled(mTab));
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -61,10 +60,6 @@ public class LocalFilesTest {
 
     private void clickFunction(int id) {
         AppDriver.click(mTab.findViewById(id));
-    }
-
-    private GridView editBar() {
-        return (GridView) mTab.findViewById(R.id.editFunctionsGrid);
     }
 
     private String text(Dialog dialog, int id) {
@@ -242,12 +237,12 @@ public class LocalFilesTest {
         clickFunction(R.id.functionSelect);
         View editView = mTab.findViewById(R.id.editFunctions);
         assertEquals(View.VISIBLE, editView.getVisibility());
-        assertEquals(Arrays.asList(false, false, false, true, false, false, false, true), cellsEnabled());
+        assertEquals(Arrays.asList(false, false, false, true, false, false, false, true), AppDriver.editBarCellsEnabled(mTab));
 
         AppDriver.tapListed(mTab, "a.txt");
         assertTrue(checkBox("a.txt").isChecked());
         assertFalse(checkBox("b.txt").isChecked());
-        assertEquals(Arrays.asList(false, true, true, true, true, true, true, true), cellsEnabled());
+        assertEquals(Arrays.asList(false, true, true, true, true, true, true, true), AppDriver.editBarCellsEnabled(mTab));
 
         AppDriver.clickEditBar(mTab, R.string.edit_select_all);
         assertTrue(checkBox("a.txt").isChecked());
@@ -260,17 +255,6 @@ public class LocalFilesTest {
 
     private CheckBox checkBox(String name) {
         return AppDriver.listedCell(mTab, name).getCheckBox();
-    }
-
-    /** Whether each cell of the edit bar is enabled, in the bar's order. */
-    private java.util.List<Boolean> cellsEnabled() {
-        GridView grid = editBar();
-        AppDriver.idleUntil(() -> grid.getChildCount() == grid.getAdapter().getCount());
-        java.util.List<Boolean> enabled = new java.util.ArrayList<Boolean>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            enabled.add(grid.getChildAt(i).findViewById(R.id.btn).isEnabled());
-        }
-        return enabled;
     }
 
     @Test

@@ -16,6 +16,9 @@ public class AdInfo implements Serializable {
     private String mImpressionUrl;
     private String mClickUrl;
     private String mTargetUrl;
+    private String mIconUrl;
+    private String mTitle;
+    private String mDescription;
 
     protected void read(JSONObject json) {
         mId = json.optString("id", null);
@@ -24,6 +27,9 @@ public class AdInfo implements Serializable {
         mImpressionUrl = json.optString("impression_url", null);
         mClickUrl = json.optString("click_url", null);
         mTargetUrl = json.optString("target_url", null);
+        mIconUrl = json.optString("icon_url", null);
+        mTitle = json.optString("title", null);
+        mDescription = json.optString("description", null);
     }
 
     public String getId() {
@@ -48,5 +54,17 @@ public class AdInfo implements Serializable {
 
     public String getTargetUrl() {
         return mTargetUrl;
+    }
+
+    public String getIconUrl() {
+        return mIconUrl;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public String getDescription() {
+        return mDescription;
     }
 }
