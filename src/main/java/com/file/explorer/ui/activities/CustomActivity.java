@@ -2,6 +2,7 @@ package com.file.explorer.ui.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -48,6 +49,14 @@ public class CustomActivity extends Activity {
      */
     public void setFunctionBg(int resId) {
         mBottomView.setBackgroundResource(resId);
+    }
+
+    /**
+     * The tab host shows the options menu, as it creates it.
+     */
+    @Override
+    public boolean onMenuOpened(int featureId, Menu menu) {
+        return isChild() ? getParent().onMenuOpened(featureId, menu) : super.onMenuOpened(featureId, menu);
     }
 
     /**

@@ -120,15 +120,14 @@ public class DropboxExplorerActivity extends FileExplorerActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The superclass handles back navigation first, so the toolbar is rebuilt for the
-        // directory that is current afterwards. This always returns true, so every key press is
-        // reported as handled.
-        super.onKeyDown(keyCode, event);
+        // directory that is current afterwards.
+        boolean ret = super.onKeyDown(keyCode, event);
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 initFuncionView();
                 break;
         }
-        return true;
+        return ret;
     }
     
     @Override
