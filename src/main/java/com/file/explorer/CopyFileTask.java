@@ -60,8 +60,9 @@ class CopyFileTask extends AsyncTask<Void, Object, Boolean> {
     private File mErrorDestFile;
 
     /**
-     * Reported to onCopyFileError: 0 when a destination directory cannot be created, -1 when
-     * copying a file fails, 1 when deleting a source during a move fails.
+     * Reported to onCopyFileError: 0 when a destination directory cannot be created or lies
+     * inside a source folder, -1 when copying a file fails, 1 when deleting a source during a move
+     * fails.
      */
     private int mErrorCode = -1;
 
@@ -69,7 +70,7 @@ class CopyFileTask extends AsyncTask<Void, Object, Boolean> {
 
     /**
      * Set before calling notifyHandled(); the lock handoff then makes the value visible to the
-     * worker. It persists across conflicts, so an unanswered prompt reuses the previous choice.
+     * worker. It persists across conflicts.
      */
     int mUserSelect = USER_REPLACE;
 
@@ -85,8 +86,8 @@ class CopyFileTask extends AsyncTask<Void, Object, Boolean> {
 
     /**
      * Wakes the worker blocked on a conflict. It must follow every onCopyFileUserChoice, since the
-     * wait has no timeout; an interrupt, as from cancel(true), also ends it and the current
-     * mUserSelect decides.
+     * wait has no timeout; an interrupt, as from cancel(true), also ends it and the task stops
+     * without touching the existing destination.
      */
     void notifyHandled() {
         synchronized (mSycnLock) {
@@ -117,6 +118,15 @@ class CopyFileTask extends AsyncTask<Void, Object, Boolean> {
         if (localPath.equals(mOutDir.getAbsolutePath())) {
             return true;
         }
+        // A folder pasted into its own subfolder would keep finding its new copies there.
+        for (File file : mFiles) {
+            if (mOutDir.getAbsolutePath().startsWith(file.getAbsolutePath() + File.separator)) {
+                mErrorSrcFile = file;
+                mErrorDestFile = mOutDir;
+                mErrorCode = 0;
+                return false;
+            }
+        }
 
         while (!mFileQueue.isEmpty() && !isCancelled()) {
             final File file = mFileQueue.poll();
@@ -137,6 +147,7 @@ class CopyFileTask extends AsyncTask<Void, Object, Boolean> {
                         // if select skip,skip it
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return false;
                     }
                 }
                 Log.d("doInBackground wait",mUserSelect + "");
@@ -293,9 +304,9 @@ class CopyFileTask extends AsyncTask<Void, Object, Boolean> {
                 count = fis.read(buff);
                 if (count < 0) {
                     // A source that ends before reaching its length measured at the start is
-                    // rejected by throwing rather than returning true.
+                    // rejected as a failed copy.
                     if (totalBytes >= 0 && currentTotalBytes < totalBytes) {
-                        throw new RuntimeException("copy file exception");
+                        return false;
                     }
                     return true;
                 }
@@ -321,7 +332,7 @@ class CopyFileTask extends AsyncTask<Void, Object, Boolean> {
             e.printStackTrace();
             return false;
         } finally {
-            // Both streams are closed on every path, including cancellation and the throw above.
+            // Both streams are closed on every path, including cancellation.
             if (fis != null) {
                 try {
                     fis.close();

@@ -90,9 +90,8 @@ public class FileService {
         public int compare(IFileObject object1, IFileObject object2) {
         	long lastModifiedTime1 = object1.lastModified();
         	long lastModifiedTime2 = object2.lastModified();
-        	// Never returns 0, even for equal times, so a == b gives 1 both ways. This breaks the
-        	// Comparator contract.
-        	return (lastModifiedTime1 < lastModifiedTime2) ? -1 : 1;
+        	// Equal times give 0, so such entries keep their order.
+        	return (lastModifiedTime1 < lastModifiedTime2) ? -1 : (lastModifiedTime1 == lastModifiedTime2 ? 0 : 1);
         }
     }
 	

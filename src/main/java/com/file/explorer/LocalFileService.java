@@ -47,14 +47,16 @@ public class LocalFileService implements IFileManager {
 	}
 
 	/**
-	 * Shared by copy and move. It passes only when both paths are non-null, both exist and they
-	 * are not equal, so copying a directory onto itself is refused here.
+	 * Shared by copy and move. It passes only when both paths are non-null, both exist, they are
+	 * not equal and the destination is not inside the source, so copying a directory onto itself
+	 * or into its own subtree is refused here.
 	 */
 	private boolean checkMoveFile(File srcFileOrDir, File destFileDir) {
 		boolean result = false;
 		if (srcFileOrDir != null && destFileDir != null) {
 			if (srcFileOrDir.exists() && destFileDir.exists()) {
-				if (!srcFileOrDir.equals(destFileDir)) {
+				if (!srcFileOrDir.equals(destFileDir) && !destFileDir.getAbsolutePath().startsWith(
+						srcFileOrDir.getAbsolutePath() + File.separator)) {
 					result = true;
 				}
 			} else {
@@ -154,10 +156,12 @@ public class LocalFileService implements IFileManager {
 
 	/**
 	 * An existing target subdirectory aborts the whole directory copy and leaves it untouched.
-	 * Children are copied one by one, so a failure part way through leaves a partial tree.
+	 * Children are copied one by one, so a failure part way through leaves a partial tree. Returns
+	 * true only when the whole tree was copied.
 	 */
-	private void copyDirToDir(File srcDir, File destFileDir) {
+	private boolean copyDirToDir(File srcDir, File destFileDir) {
 
+		boolean result = false;
 		String srcDirName = srcDir.getName();
 		File destFileDir_ = new File(destFileDir, srcDirName);
 		if (destFileDir_.exists()) {
@@ -169,37 +173,41 @@ public class LocalFileService implements IFileManager {
 			} else {
 				File[] files = srcDir.listFiles();
 				if (files != null) {
+					result = true;
 					for (int i = 0; i < files.length; i++) {
 						File file = files[i];
 						File destFile = new File(destFileDir_, files[i].getName());
 						if (file.isFile()) {
-							copyFile(file, destFile);
+							result &= copyFile(file, destFile);
 						} else {
 							// the recursive call creates the sub directory itself
-							copyDirToDir(file, destFile.getParentFile());
+							result &= copyDirToDir(file, destFile.getParentFile());
 						}
 					}
 				}
 			}
 		}
+		return result;
 	}
 
-	private void copyFileToDir(File srcFileOrDir, File destFileDir) {
+	private boolean copyFileToDir(File srcFileOrDir, File destFileDir) {
 		String srcFileName = srcFileOrDir.getName();
 		File destFile = new File(destFileDir, srcFileName);
 		if (destFile.exists()) {
 			Log.e(TAG, "[copyFileToDir] dest file exist");
+			return false;
 		} else {
-			copyFile(srcFileOrDir, destFile);
+			return copyFile(srcFileOrDir, destFile);
 		}
 	}
 
 	/**
 	 * A partially written destination is deleted only on a read or write IOException.
 	 * FileNotFoundException, from a missing source or an uncreatable target, leaves nothing to
-	 * remove. Both streams are closed in finally whichever path is taken.
+	 * remove. Both streams are closed in finally whichever path is taken. Returns false on either
+	 * exception.
 	 */
-	private void copyFile(File srcFile, File destFile) {
+	private boolean copyFile(File srcFile, File destFile) {
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
 		try {
@@ -212,11 +220,14 @@ public class LocalFileService implements IFileManager {
 			while ((len = fis.read(buffer)) != -1) {
 				fos.write(buffer, 0, len);
 			}
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
 			deleteFile(destFile);
+			return false;
 		} finally {
 			if (fis != null) {
 				try {
@@ -312,22 +323,23 @@ public class LocalFileService implements IFileManager {
 	}
 
 	/**
-	 * copyDirToDir returns nothing, so the source tree is deleted whatever happened during the
-	 * copy.
+	 * The source tree is deleted only when copyDirToDir copied all of it.
 	 */
 	private void cutDirToDir(File srcDir, File destFileDir) {
-		copyDirToDir(srcDir, destFileDir);
-		deleteDir(srcDir);
+		if (copyDirToDir(srcDir, destFileDir)) {
+			deleteDir(srcDir);
+		}
 	}
 
 	/**
-	 * The source is deleted after copyFileToDir whether or not a copy was made, including when the
-	 * target name already existed.
+	 * The source is deleted only when copyFileToDir made the copy, so not when the target name
+	 * already existed.
 	 */
 	private void cutFileToDir(File srcFileOrDir, File destFileDir) {
 
-		copyFileToDir(srcFileOrDir, destFileDir);
-		deleteFile(srcFileOrDir);
+		if (copyFileToDir(srcFileOrDir, destFileDir)) {
+			deleteFile(srcFileOrDir);
+		}
 	}
 
 	/**
@@ -452,8 +464,8 @@ public class LocalFileService implements IFileManager {
 
 	/**
 	 * Returns null when the argument is null, is not a directory or cannot be listed. An empty
-	 * directory gives an empty list. File.list() yields bare names, not paths, and each LocalFile
-	 * is built from such a name.
+	 * directory gives an empty list. File.list() yields bare names, so each LocalFile is built
+	 * from the directory's path and such a name.
 	 */
 	@Override
 	public List<? extends IFileObject> listFileInfos(IFileObject file) {
@@ -466,7 +478,7 @@ public class LocalFileService implements IFileManager {
 					int length = files.length;
 					result = new ArrayList<LocalFile>(length);
 					for (int i = 0; i < length; i++) {
-						LocalFile localFile = new LocalFile(files[i]);
+						LocalFile localFile = new LocalFile(new File(tempFile, files[i]).getPath());
 						result.add(localFile);
 					}
 				}

@@ -7,17 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.file.explorer.datastructs.IFileObject;
+import com.file.explorer.datastructs.LocalFile;
 import com.file.explorer.ui.activities.MainTabActivity;
+import com.file.explorer.ui.dialogs.ErrorDialog;
 import com.file.explorer.ui.dialogs.MoboAlertDialog;
 import com.mopub.mobileads.R;
 
@@ -173,6 +178,103 @@ public class LocalFileRulesTest {
     }
 
     @Test
+    public void pasteIntoTheFoldersOwnSubfolderIsRefused() throws Exception {
+        AppDriver.write(new File(mRoot, "Sub/Inner/b.txt"), "B");
+        launch("Sub");
+        AppDriver.longPressListed(mTab, "Sub");
+        AppDriver.chooseFromContextMenu("Copy");
+        AppDriver.tapListed(mTab, "Sub");
+        AppDriver.waitForListing(mTab, "Inner");
+        AppDriver.tapListed(mTab, "Inner");
+        AppDriver.waitForListing(mTab, "b.txt");
+        clickFunction(R.id.functionSelect);
+        AppDriver.clickEditBar(mTab, R.string.edit_paste);
+        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
+        assertEquals(Arrays.asList("b.txt"), Arrays.asList(new File(mRoot, "Sub/Inner").list()));
+    }
+
+    @Test
+    public void copyTaskFailsOnAShrunkSourceAndACancelKeepsTheTakenName() throws Exception {
+        File dest = new File(mRoot, "Dest");
+        AppDriver.write(new File(dest, "a.txt"), "old");
+        AppDriver.write(new File(mRoot, "a.txt"), "new");
+        // Holds 5 bytes fewer than its length when the copy starts, as when it shrinks meanwhile.
+        File shrunk = new File(AppDriver.write(new File(mRoot, "b.txt"), "new").getPath()) {
+            @Override
+            public long length() {
+                return 8;
+            }
+        };
+        CopyListener listener = runCopy(shrunk, dest);
+        assertEquals(Integer.valueOf(-1), listener.mError);
+        assertFalse(new File(dest, "b.txt").exists());
+
+        // The listener cancels the task at the name-conflict prompt.
+        listener = runCopy(new File(mRoot, "a.txt"), dest);
+        assertNull(listener.mError);
+        assertEquals("old", AppDriver.read(new File(dest, "a.txt")));
+    }
+
+    private static CopyListener runCopy(File file, File dest) {
+        final CopyListener listener = new CopyListener();
+        listener.mTask = new CopyFileTask(Arrays.asList(file), dest, listener, CopyFileTask.COPY);
+        listener.mTask.execute();
+        AppDriver.idleUntil(() -> listener.mTask.getStatus() == AsyncTask.Status.FINISHED);
+        return listener;
+    }
+
+    private static class CopyListener implements FileClient.OnCopyFileListener {
+        CopyFileTask mTask;
+        Integer mError;
+
+        public void onCopyFileBegin(List<File> files, File toDir) {
+        }
+
+        public void onCopyFileUserChoice(List<File> files, File from, File to, File toDir) {
+            mTask.cancel(true);
+        }
+
+        public void onCopyFileProgress(List<File> files, File toDir, File from, File to, long size, long out) {
+        }
+
+        public void onCopyFileCompleted(List<File> files, File toDir) {
+        }
+
+        public void onCopyFileError(List<File> files, File toDir, File from, File to, int errorCode) {
+            mError = errorCode;
+        }
+    }
+
+    @Test
+    public void fileServiceMovesOnlyWhatItCopiedAndListsFullPaths() throws Exception {
+        LocalFileService service = FileService.getLocalFileService();
+        File dest = new File(mRoot, "Dest");
+        AppDriver.write(new File(dest, "a.txt"), "old");
+        new File(dest, "Sub").mkdirs();
+        AppDriver.write(new File(mRoot, "a.txt"), "new");
+        AppDriver.write(new File(mRoot, "Sub/Inner/b.txt"), "B");
+        service.moveFile(new File(mRoot, "a.txt").getPath(), dest.getPath());
+        service.moveFile(new File(mRoot, "Sub").getPath(), dest.getPath());
+        service.moveFile(new File(mRoot, "Sub").getPath(), new File(mRoot, "Sub/Inner").getPath());
+        assertEquals("new", AppDriver.read(new File(mRoot, "a.txt")));
+        assertEquals("old", AppDriver.read(new File(dest, "a.txt")));
+        assertEquals("B", AppDriver.read(new File(mRoot, "Sub/Inner/b.txt")));
+        assertFalse(new File(mRoot, "Sub/Inner/Sub").exists());
+
+        List<String> listed = new ArrayList<String>();
+        for (IFileObject entry : service.listFileInfos(new LocalFile(dest.getPath()))) {
+            listed.add(entry.getAbsolutePath());
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList(dest + "/Sub", dest + "/a.txt")), new TreeSet<String>(listed));
+
+        File other = new File(mRoot, "Other");
+        other.mkdirs();
+        service.moveFile(new File(mRoot, "Sub").getPath(), other.getPath());
+        assertEquals("B", AppDriver.read(new File(other, "Sub/Inner/b.txt")));
+        assertFalse(new File(mRoot, "Sub").exists());
+    }
+
+    @Test
     public void editBarFollowsSelectionClipboardAndEmptyFolders() throws Exception {
         new File(mRoot, "Empty").mkdirs();
         AppDriver.write(new File(mRoot, "a.txt"), "A");
@@ -205,6 +307,25 @@ public class LocalFileRulesTest {
         assertEquals(Arrays.asList("a.zip", "c.apk", "b.txt", "Sub"), AppDriver.listedNames(mTab));
         sortBy("Type");
         assertEquals(Arrays.asList("Sub", "c.apk", "b.txt", "a.zip"), AppDriver.listedNames(mTab));
+    }
+
+    @Test
+    public void sortByTimeKeepsEqualTimesInNameOrder() throws Exception {
+        String[] names = new String[32];
+        List<String> byTime = new ArrayList<String>();
+        for (int i = 0; i < names.length; i++) {
+            names[i] = String.format("f%02d.txt", i);
+            AppDriver.write(new File(mRoot, names[i]), "f").setLastModified(1000000L * (1 + i % 2));
+        }
+        for (int odd = 0; odd < 2; odd++) {
+            for (int i = odd; i < names.length; i += 2) {
+                byTime.add(names[i]);
+            }
+        }
+        launch(names);
+
+        sortBy("Time");
+        assertEquals(byTime, AppDriver.listedNames(mTab));
     }
 
     private void sortBy(String item) {
