@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.file.explorer.application.Config;
+import com.file.explorer.zip.IZipService;
+import com.file.explorer.zip.ZipService;
 import com.mopub.mobileads.R;
 
 import de.idyl.winzipaes.AesZipFileDecrypter;
@@ -29,6 +31,7 @@ import de.idyl.winzipaes.impl.ExtZipEntry;
 
 import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipFile;
+import org.apache.tools.zip.ZipOutputStream;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +39,8 @@ import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The archive jobs of the SD Card tab: zip, encrypt, browse inside, open an entry, unzip and decrypt. */
@@ -95,6 +100,29 @@ public class ArchivesTest {
                 .getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
         return new File(started[0].getData().getPath());
+    }
+
+    /** Whether this process holds the file open, read from /proc/self/fd. */
+    private static boolean heldOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(file.getCanonicalPath())) {
+                    return true;
+                }
+            } catch (java.io.IOException gone) {
+            }
+        }
+        return false;
+    }
+
+    /** Writes a plain zip of the named entries, each holding its own name, with no folder entries. */
+    private static void writeZip(File file, String... names) throws Exception {
+        ZipOutputStream out = new ZipOutputStream(file);
+        for (String name : names) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(name.getBytes("UTF-8"));
+        }
+        out.close();
     }
 
     @Test
@@ -193,6 +221,38 @@ public class ArchivesTest {
         File viewed = viewedFile();
         assertEquals(new File(Config.getInstance().getTempDir(), "a.txt"), viewed);
         assertEquals("aaa", AppDriver.read(viewed));
+        assertFalse(heldOpen(new File(mDir, "pack.zip")));
+    }
+
+    @Test
+    public void browseAnArchiveWhoseFoldersHaveNoEntries() throws Exception {
+        writeZip(new File(mDir, "docs/flat.zip"), "notes.txt", "sub/deep/b.txt");
+        AppDriver.tapListed(mSdcard, "docs");
+        AppDriver.waitForListing(mSdcard, "a.txt", "flat.zip");
+        AppDriver.tapListed(mSdcard, "flat.zip");
+        AppDriver.waitForListing(mSdcard, "sub", "notes.txt");
+        AppDriver.tapListed(mSdcard, "sub");
+        AppDriver.waitForListing(mSdcard, "deep");
+        AppDriver.tapListed(mSdcard, "deep");
+        AppDriver.waitForListing(mSdcard, "b.txt");
+    }
+
+    /** The user cancels the progress dialog, and the job's result comes in after the cancel. */
+    @Test
+    public void cancellingTheZipOrEncryptDialogLeavesNoArchive() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        zip("pack");
+        AppDriver.showingDialog().cancel();
+        background.runAll();
+        AppDriver.idle();
+        assertFalse(new File(mDir, "pack.zip").exists());
+
+        encrypt("vault", "s3cret", "s3cret");
+        AppDriver.showingDialog().cancel();
+        background.runAll();
+        AppDriver.idle();
+        assertFalse(new File(mDir, "vault.enc").exists());
     }
 
     @Test
@@ -212,6 +272,7 @@ public class ArchivesTest {
         File viewed = viewedFile();
         assertEquals(new File(Config.getInstance().getTempDir(), "notes.txt"), viewed);
         assertEquals("hello", AppDriver.read(viewed));
+        assertFalse(heldOpen(new File(mDir, "vault.enc")));
     }
 
     @Test
@@ -223,6 +284,58 @@ public class ArchivesTest {
         assertTrue(toasted(R.string.unzip_successfully));
         assertEquals("hello", AppDriver.read(new File(mDir, "pack/notes.txt")));
         assertEquals("aaa", AppDriver.read(new File(mDir, "pack/docs/a.txt")));
+    }
+
+    @Test
+    public void cancellingTheUnzipDialogStopsTheExtraction() throws Exception {
+        String[] names = new String[5000];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "f" + i;
+        }
+        writeZip(new File(mDir, "docs/many.zip"), names);
+        AppDriver.tapListed(mSdcard, "docs");
+        AppDriver.waitForListing(mSdcard, "a.txt", "many.zip");
+        final List<Thread> workers = new ArrayList<Thread>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            workers.add(new Thread(task));
+            workers.get(workers.size() - 1).start();
+        });
+        AppDriver.longPressListedAndPick(mSdcard, "many.zip", mSdcard.getText(R.string.un_zip));
+        long end = System.currentTimeMillis() + 10000;
+        while (!new File(mDir, "docs/many/f0").exists() && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+        AppDriver.showingDialog().cancel();
+        AppDriver.idle();
+        for (Thread worker : new ArrayList<Thread>(workers)) {
+            worker.join();
+        }
+        assertTrue(new File(mDir, "docs/many").list().length < names.length);
+    }
+
+    @Test
+    public void zipServiceGivesFalseForAFailedRunAndOverwritesNothing() throws Exception {
+        ZipService service = new ZipService();
+        String docs = new File(mDir, "docs").getPath();
+        String taken = new File(mDir, "notes.txt").getPath();
+        assertFalse(service.FileToZip(docs, taken));
+        assertFalse(service.FileToZip(docs, taken, "s3cret"));
+        assertEquals("hello", AppDriver.read(new File(taken)));
+
+        final Boolean[] unzipped = new Boolean[1];
+        service.ZipToFile(taken, new File(mDir, "out").getPath(), null, new IZipService.OnUnZipFileListener() {
+            public void onUnZipFileBegin(String fileName, String zipFile, String password) {
+            }
+
+            public void onUnZipFileCompleted(String fileName, String zipFile, String password, boolean isSuccess) {
+                unzipped[0] = isSuccess;
+            }
+
+            public void onUnZipFileeGoing(String fileName, String zipFile, String password) {
+            }
+        });
+        AppDriver.idleUntil(() -> unzipped[0] != null);
+        assertFalse(unzipped[0]);
     }
 
     @Test

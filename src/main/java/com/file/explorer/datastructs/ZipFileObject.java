@@ -127,8 +127,9 @@ public class ZipFileObject implements IFileObject {
     }
 
     private boolean extractEncrypted(String desPath) {
+        AesZipFileDecrypter accessZipFile = null;
         try {
-            AesZipFileDecrypter accessZipFile = new AesZipFileDecrypter(mRootFileObject.getFile(), new AESDecrypterBC());
+            accessZipFile = new AesZipFileDecrypter(mRootFileObject.getFile(), new AESDecrypterBC());
             // Directory entries are stored with a trailing slash, which the constructor stripped,
             // so it is restored before the lookup.
             ExtZipEntry zipEntry = accessZipFile.getEntry(mIsDirectory ? (mPath + "/") : mPath);
@@ -138,6 +139,14 @@ public class ZipFileObject implements IFileObject {
             e.printStackTrace();
         } catch (DataFormatException e) {
             e.printStackTrace();
+        } finally {
+            if (accessZipFile != null) {
+                try {
+                    accessZipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -149,6 +158,7 @@ public class ZipFileObject implements IFileObject {
     private boolean extractNoEncrypted(String desPath) {
         boolean result = false;
         ZipFile accessZipFile = null;
+        OutputStream os = null;
         try {
             accessZipFile = new ZipFile(getRoot().getFile());
             Enumeration<?> e = accessZipFile.getEntries();
@@ -162,7 +172,7 @@ public class ZipFileObject implements IFileObject {
                     dest.createNewFile();
                     InputStream is = accessZipFile.getInputStream(zipEntry);
 
-                    OutputStream os = new FileOutputStream(dest);
+                    os = new FileOutputStream(dest);
                     byte[] b = new byte[1024];
                     int c;
                     // Copies in 1024-byte chunks until read returns -1 at the end of the entry.
@@ -182,6 +192,15 @@ public class ZipFileObject implements IFileObject {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            ZipFile.closeQuietly(accessZipFile);
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }

@@ -83,10 +83,11 @@ public class ZipRootFileObject extends ZipFileObject {
             return null;
         }
         if (mIsEncrypted) {
+            AesZipFileDecrypter accessZipFile = null;
             try {
                 // The timestamps around opening the archive show how long opening it takes.
                 Log.d("init file",System.currentTimeMillis()+"");
-                AesZipFileDecrypter accessZipFile = new AesZipFileDecrypter(mRootFile, new AESDecrypterBC());
+                accessZipFile = new AesZipFileDecrypter(mRootFile, new AESDecrypterBC());
                 Log.d("init file finish",System.currentTimeMillis()+"");
                 List<ExtZipEntry> zipEntrys = accessZipFile.getEntryList();
                 for (ExtZipEntry zipEntry : zipEntrys) {
@@ -99,6 +100,14 @@ public class ZipRootFileObject extends ZipFileObject {
                 e.printStackTrace();
                 // Returning null on failure leaves mChilds unset, so the next call tries again.
                 return null;
+            } finally {
+                if (accessZipFile != null) {
+                    try {
+                        accessZipFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             ZipFile accessZipFile = null;
@@ -115,6 +124,8 @@ public class ZipRootFileObject extends ZipFileObject {
             } catch (IOException e1) {
                 e1.printStackTrace();
                 return null;
+            } finally {
+                ZipFile.closeQuietly(accessZipFile);
             }
         }
         try {
@@ -141,9 +152,8 @@ public class ZipRootFileObject extends ZipFileObject {
     }
 
     /**
-     * Links each entry to the entry whose path equals its parent path, in quadratic time. An entry
-     * whose parent directory has no entry of its own is neither linked nor returned, so it cannot
-     * be seen.
+     * Links each entry to the entry whose path equals its parent path, in quadratic time. A parent
+     * directory that has no entry of its own is made here and linked in turn, so its files are seen.
      */
     private List<ZipFileObject> getRootZipFiles(List<ZipFileObject> fs) throws Exception {
         int size = fs.size();
@@ -168,6 +178,13 @@ public class ZipRootFileObject extends ZipFileObject {
                         break;
                     }
                 }
+                if (currentFile.getParentFileObject() == null) {
+                    ZipFileObject p = new ZipFileObject(this, parentPath, true);
+                    fs.add(p);
+                    size++;
+                    p.addChildFile(currentFile);
+                    currentFile.setParent(p);
+                }
             } else {
                 root.add(currentFile);
                 currentFile.setParent(this);
@@ -190,8 +207,11 @@ public class ZipRootFileObject extends ZipFileObject {
         if (getAbsolutePath().equals(toExtractPath)) {
             return this;
         }
-        // If the listing fails or is cancelled this is null and addAll throws.
+        // If the listing fails or is cancelled this is null, and nothing can match.
         List<ZipFileObject> list = listFileObjects();
+        if (list == null) {
+            return null;
+        }
         Queue<ZipFileObject> queue = new LinkedList<>();
         queue.addAll(list);
         ZipFileObject zipFileObject;

@@ -11,9 +11,9 @@ public interface IZipService {
 	/**
 	 * Extracts zipFile into descDir without a password.
 	 */
-	public void ZipToFile(String zipFile, String descDir);
+	public boolean ZipToFile(String zipFile, String descDir);
 
-	public void ZipToFile(String zipFile, String descDir, String password);
+	public boolean ZipToFile(String zipFile, String descDir, String password);
 
     public void ZipToFile(String zipFile, String outDir, String password, OnUnZipFileListener onUnZipFileListener);
 
@@ -21,9 +21,9 @@ public interface IZipService {
 	 * Compresses sourceFilePath into zipFilePath; the password overloads produce an encrypted
 	 * archive.
 	 */
-	public void FileToZip(String sourceFilePath, String zipFilePath);
+	public boolean FileToZip(String sourceFilePath, String zipFilePath);
 
-	public void FileToZip(String sourceFilePath, String zipFilePath, String password);
+	public boolean FileToZip(String sourceFilePath, String zipFilePath, String password);
 
     /**
      * Reports whether the given archive needs a password to extract.
@@ -31,11 +31,12 @@ public interface IZipService {
     public boolean isEncrypted(File file);
 
     /**
-     * Callbacks for one compression run, each given the file name, target archive and password.
+     * Callbacks for one compression run, each given the file name, target archive and password;
+     * completion also gets whether the run succeeded.
      */
     interface OnZipFileListener {
 		public void onZipFileBegin(String fileName, String zipFile, String password);
-		public void onZipFileCompleted(String fileName, String zipFile,String password);
+		public void onZipFileCompleted(String fileName, String zipFile,String password, boolean isSuccess);
 		public void onZipFileGoing(String fileName, String zipFile,String password);
 	}
 
@@ -48,7 +49,7 @@ public interface IZipService {
 	 */
 	public interface OnUnZipFileListener {
 		public void onUnZipFileBegin(String fileName, String zipFile, String password);
-		public void onUnZipFileCompleted(String fileName, String zipFile,String password);
+		public void onUnZipFileCompleted(String fileName, String zipFile,String password, boolean isSuccess);
 		public void onUnZipFileeGoing(String fileName, String zipFile,String password);
 	}
 

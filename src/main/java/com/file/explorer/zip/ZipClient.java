@@ -74,11 +74,13 @@ public class ZipClient {
     }
 
     /**
-     * cancel(true) may interrupt the worker thread. The field is cleared so a later makeZipFile
+     * cancel(true) may interrupt the worker thread. The task's flag is set first, so its checks
+     * between files stop the running work. The field is cleared so a later makeZipFile
      * starts fresh.
      */
     public void abortZipFileTask() {
         if (mMakeZipFileTask != null) {
+            mMakeZipFileTask.mIsCancelled = true;
             mMakeZipFileTask.cancel(true);
             mMakeZipFileTask = null;
         }
@@ -95,6 +97,7 @@ public class ZipClient {
 
     public void abortEncryptFileTask() {
         if (mEncryptFileTask != null) {
+            mEncryptFileTask.mIsCancelled = true;
             mEncryptFileTask.cancel(true);
             mEncryptFileTask = null;
         }
@@ -111,6 +114,7 @@ public class ZipClient {
     
 	public void abortUnZipFileTask() {
 		if(mOnUnZipFileTask != null) {
+			mOnUnZipFileTask.mIsCancelled = true;
 			mOnUnZipFileTask.cancel(true);
 			mOnUnZipFileTask = null;
 		}
@@ -145,7 +149,7 @@ public class ZipClient {
 
         private List<File> mSrcFiles;
         private File mOutputZipFile;
-        private boolean mIsCancelled;
+        private volatile boolean mIsCancelled;
         private OnMakeZipFileListener mOnMakeZipFileListener;
 
         public MakeZipFileTask(final List<File> laFiles, final File laOutputFile, final OnMakeZipFileListener laListener) {
@@ -214,9 +218,11 @@ public class ZipClient {
             }
         }
 
+        // A cancelled task gets this in place of onPostExecute, so the output is removed here.
         @Override
         protected void onCancelled() {
             this.mIsCancelled = true;
+            this.mOutputZipFile.delete();
         }
 
         /**
@@ -229,6 +235,10 @@ public class ZipClient {
             }
             if (inFile.isDirectory()) {
                 File[] files = inFile.listFiles();
+                // An unreadable directory lists as null; it fails the run rather than being left out.
+                if (files == null) {
+                    throw new IOException("cannot list " + inFile);
+                }
                 String tmp = "";
                 if(base.length() == 0) {
                     tmp = "";
@@ -283,7 +293,7 @@ public class ZipClient {
 
         private List<File> mSrcFiles;
         private File mOutputZipFile;
-        private boolean mIsCancelled;
+        private volatile boolean mIsCancelled;
         private OnEncryptFileListener mOnEncryptFileListener;
         private String mPassword;
 
@@ -371,6 +381,12 @@ public class ZipClient {
             }
         }
 
+        @Override
+        protected void onCancelled() {
+            this.mIsCancelled = true;
+            this.mOutputZipFile.delete();
+        }
+
         /**
          * Same directory walk as in MakeZipFileTask.
          */
@@ -380,6 +396,10 @@ public class ZipClient {
             }
             if (inFile.isDirectory()) {
                 File[] files = inFile.listFiles();
+                // An unreadable directory lists as null; it fails the run rather than being left out.
+                if (files == null) {
+                    throw new IOException("cannot list " + inFile);
+                }
                 String tmp = "";
                 if(base.length() == 0) {
                     tmp = "";
@@ -434,7 +454,7 @@ public class ZipClient {
 		private File mOutFile;
 		private String mPassword;
 		private OnUnZipFileListener mOnUnZipFileListener;
-		private boolean mIsCancelled = false;
+		private volatile boolean mIsCancelled = false;
 
         /**
 		 * 解压文件
@@ -512,7 +532,7 @@ public class ZipClient {
 			ZipEntry zipEntry = null;
 			while (e.hasMoreElements()) {
 				if (mIsCancelled) {
-					return;
+					break;
 				}
 				zipEntry = (ZipEntry) e.nextElement();
 				if (zipEntry.isDirectory()) {
@@ -553,7 +573,7 @@ public class ZipClient {
 
 					if (mIsCancelled) {
 						f.delete();
-						return;
+						break;
 					}
 				}
 			}
@@ -572,23 +592,27 @@ public class ZipClient {
             AesZipFileDecrypter zipFile = new AesZipFileDecrypter(new File(inFile), decrypter);
             String outRoot = new File(outDir).getCanonicalPath() + File.separator;
 
-            for (ExtZipEntry entry : zipFile.getEntryList()) {
-                if (mIsCancelled) {
-                    return false;
-                }
+            try {
+                for (ExtZipEntry entry : zipFile.getEntryList()) {
+                    if (mIsCancelled) {
+                        return false;
+                    }
 
-                String spath = entry.getName();
-                final File f = new File(outDir, spath);
-                // skip entries that would land outside the output directory
-                if (!f.getCanonicalPath().startsWith(outRoot)) {
-                    continue;
+                    String spath = entry.getName();
+                    final File f = new File(outDir, spath);
+                    // skip entries that would land outside the output directory
+                    if (!f.getCanonicalPath().startsWith(outRoot)) {
+                        continue;
+                    }
+                    if (entry.isDirectory()) {
+                        f.mkdirs();
+                    } else {
+                        // Decrypts through a temporary file into f using key.
+                        zipFile.extractEntryWithTmpFile(entry, f, key);
+                    }
                 }
-                if (entry.isDirectory()) {
-                    f.mkdirs();
-                } else {
-                    // Decrypts through a temporary file into f using key.
-                    zipFile.extractEntryWithTmpFile(entry, f, key);
-                }
+            } finally {
+                zipFile.close();
             }
             return true;
         }

@@ -20,9 +20,8 @@ import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipOutputStream;
 
 /**
- * Facade over ZipUtilHelper. The synchronous methods catch and print every exception, so a caller
- * cannot tell success from failure; only the listener variants report back, and they report
- * completion even after a failure.
+ * Facade over ZipUtilHelper. The synchronous methods catch and print every exception and give
+ * false for it, and the listener variants pass that result on at completion.
  */
 public class ZipService implements IZipService{
     protected static final AESEncrypter encrypter = new AESEncrypterBC();
@@ -32,12 +31,13 @@ public class ZipService implements IZipService{
      *
      */
     @Override
-    public void FileToZip(String filePath, String zipFilePath) {
+    public boolean FileToZip(String filePath, String zipFilePath) {
         try {
-            ZipUtilHelper.compress(filePath,zipFilePath);
+            return ZipUtilHelper.compress(filePath,zipFilePath);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -45,12 +45,13 @@ public class ZipService implements IZipService{
      *
      */
     @Override
-    public void FileToZip(String filePath, String zipFilePath, String password) {
+    public boolean FileToZip(String filePath, String zipFilePath, String password) {
         try {
-            ZipUtilHelper.compress(filePath,zipFilePath,password);
+            return ZipUtilHelper.compress(filePath,zipFilePath,password);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     @Override
@@ -89,24 +90,27 @@ public class ZipService implements IZipService{
      * 解压不加密
      */
     @Override
-    public void ZipToFile(String zipPath, String destPath) {
+    public boolean ZipToFile(String zipPath, String destPath) {
         try {
             ZipUtilHelper.unCompress(zipPath, destPath);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
      * 解压加密
      */
     @Override
-    public void ZipToFile(String zipPath, String destPath, String password) {
+    public boolean ZipToFile(String zipPath, String destPath, String password) {
         try {
-            ZipUtilHelper.unCompress(zipPath, destPath, password);
+            return ZipUtilHelper.unCompress(zipPath, destPath, password);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     @Override
@@ -153,7 +157,7 @@ public class ZipService implements IZipService{
      * Runs the extraction off the UI thread. The listener callbacks run on the UI thread before
      * and after the work.
      */
-    private class ZipToFileTask extends AsyncTask<Void, Void, Void> {
+    private class ZipToFileTask extends AsyncTask<Void, Void, Boolean> {
         private String mZipPath;
         private String mDestPath;
         private String mPassword;
@@ -179,14 +183,13 @@ public class ZipService implements IZipService{
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             // A null or empty password takes the plain path; any other value takes the AES path.
             if (TextUtils.isEmpty(mPassword)) {
-                ZipService.this.ZipToFile(mZipPath, mDestPath);
+                return ZipService.this.ZipToFile(mZipPath, mDestPath);
             } else {
-                ZipService.this.ZipToFile(mZipPath, mDestPath, mPassword);
+                return ZipService.this.ZipToFile(mZipPath, mDestPath, mPassword);
             }
-            return null;
         }
 
         @Override
@@ -195,9 +198,9 @@ public class ZipService implements IZipService{
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
             if (mOnUnZipFileListener != null) {
-                mOnUnZipFileListener.onUnZipFileCompleted(mZipPath, mDestPath, mPassword);
+                mOnUnZipFileListener.onUnZipFileCompleted(mZipPath, mDestPath, mPassword, result);
             }
         }
     }
@@ -206,7 +209,7 @@ public class ZipService implements IZipService{
      * Runs compression off the UI thread, with the same before and after callbacks on the UI
      * thread as ZipToFileTask.
      */
-    private class FileToZipTask extends AsyncTask<Void, Void, Void> {
+    private class FileToZipTask extends AsyncTask<Void, Void, Boolean> {
         private String mFilePath;
         private String mZipFilePath;
         private String mPassword;
@@ -232,13 +235,12 @@ public class ZipService implements IZipService{
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             if (TextUtils.isEmpty(mPassword)) {
-                ZipService.this.FileToZip(mFilePath, mZipFilePath);
+                return ZipService.this.FileToZip(mFilePath, mZipFilePath);
             } else {
-                ZipService.this.FileToZip(mFilePath, mZipFilePath, mPassword);
+                return ZipService.this.FileToZip(mFilePath, mZipFilePath, mPassword);
             }
-            return null;
         }
 
         @Override
@@ -247,9 +249,9 @@ public class ZipService implements IZipService{
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
             if (mOnZipFileListener != null) {
-                mOnZipFileListener.onZipFileCompleted(mFilePath, mZipFilePath, mPassword);
+                mOnZipFileListener.onZipFileCompleted(mFilePath, mZipFilePath, mPassword, result);
             }
         }
     }

@@ -121,6 +121,10 @@ public class ZipUtilHelper {
             // Recursion builds entry paths as "parent/child". A directory entry's name must end in
             // "/" for readers to treat it as a directory.
             File[] subFiles = inFile.listFiles();
+            // An unreadable directory lists as null; it fails the run rather than being left out.
+            if (subFiles == null) {
+                throw new IOException("cannot list " + inFile);
+            }
             String basePath = "";
             // The top-level call never passes an empty base, so an entry named "" appears only if
             // a directory has an empty name.
@@ -234,6 +238,9 @@ public class ZipUtilHelper {
         // outputPath exists.
         String tempFileName = outputPath;
         if (key != null && !"".equals(key)) {
+            if (new File(outputPath).exists()) {
+                return false;
+            }
             tempFileName += "temp";
         }
         if (!compress(inputPath, tempFileName)) {
@@ -262,18 +269,22 @@ public class ZipUtilHelper {
         // been processed; entries outside outputPath are skipped silently.
         AesZipFileDecrypter zipFile = new AesZipFileDecrypter(new File(inputPath),
                 decrypter);
-        List<ExtZipEntry> zipEntryList = zipFile.getEntryList();
-        for (ExtZipEntry zipEntry : zipEntryList) {
-            String name = zipEntry.getName();
-            File file = new File(outputPath, name);
-            if (!isInsideDir(outputPath, file)) {
-                continue;
+        try {
+            List<ExtZipEntry> zipEntryList = zipFile.getEntryList();
+            for (ExtZipEntry zipEntry : zipEntryList) {
+                String name = zipEntry.getName();
+                File file = new File(outputPath, name);
+                if (!isInsideDir(outputPath, file)) {
+                    continue;
+                }
+                if (zipEntry.isDirectory()) {
+                    file.mkdirs();
+                } else {
+                    zipFile.extractEntryWithTmpFile(zipEntry, file, key);
+                }
             }
-            if (zipEntry.isDirectory()) {
-                file.mkdirs();
-            } else {
-                zipFile.extractEntryWithTmpFile(zipEntry, file, key);
-            }
+        } finally {
+            zipFile.close();
         }
         return true;
     }
@@ -285,11 +296,15 @@ public class ZipUtilHelper {
         // Gives true as soon as one entry is encrypted, so an archive with only some entries
         // encrypted still counts as encrypted.
         AesZipFileDecrypter aesDecryptor = new AesZipFileDecrypter(zipFile, decrypter);
-        for (ExtZipEntry entry : aesDecryptor.getEntryList()) {
-            if (entry.isEncrypted()) {
-                return true;
+        try {
+            for (ExtZipEntry entry : aesDecryptor.getEntryList()) {
+                if (entry.isEncrypted()) {
+                    return true;
+                }
             }
+            return false;
+        } finally {
+            aesDecryptor.close();
         }
-        return false;
     }
 }
