@@ -140,9 +140,11 @@ public class ArchivesTest {
         assertFalse(new File(mDir, "vault.enctemp").exists());
 
         long size = enc.length();
-        encrypt("vault", "other", "other");
+        Dialog again = encrypt("vault", "other", "other");
         AppDriver.idle();
-        assertTrue(toasted(R.string.warning_encrypt_file_exist));
+        assertTrue(again.isShowing());
+        assertEquals(mSdcard.getText(R.string.file_name_already_exists),
+                ((TextView) again.findViewById(R.id.name_error)).getText().toString());
         assertEquals(size, enc.length());
     }
 

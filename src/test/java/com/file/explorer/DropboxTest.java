@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The Network tab's Dropbox jobs, run on the local replacement of the Dropbox server. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,19 +109,57 @@ public class DropboxTest {
     }
 
     @Test
+    public void aCancelledBreadcrumbLoadLeavesTheShownFolderCurrent() throws Exception {
+        AppDriver.write(new File(mDropbox, "a/b/c.txt"), "c");
+        DropboxExplorerActivity network = linkedNetworkTab();
+        tapAndWait(network, "a");
+        tapAndWait(network, "b");
+
+        // The listing is held back, as on a slow line, while the user cancels its loading dialog.
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        AppDriver.tapBreadcrumb(network, "a");
+        AppDriver.showingDialog().onBackPressed();
+        AppDriver.idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(Arrays.asList("c.txt"), AppDriver.listedNames(network));
+
+        pressBack(network);
+        assertEquals(Arrays.asList("b"), AppDriver.listedNames(network));
+    }
+
+    @Test
     public void openingAFileDownloadsItToTheTempFolderAndViewsIt() throws Exception {
-        AppDriver.write(new File(mDropbox, "docs/readme.txt"), "read me");
+        File readme = AppDriver.write(new File(mDropbox, "docs/readme.txt"), "read me");
+        assertTrue(readme.setLastModified(1500000000000L));
+        AppDriver.write(new File(mDropbox, "other/readme.txt"), "other");
         DropboxExplorerActivity network = linkedNetworkTab();
 
         tapAndWait(network, "docs");
         tapAndWait(network, "readme.txt");
 
-        File temp = new File(Config.getInstance().getTempDir(), "readme.txt");
+        File temp = new File(Config.getInstance().getTempDir(), "docs/readme.txt");
         assertEquals("read me", AppDriver.read(temp));
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(temp), view.getData());
         assertEquals("text/plain", view.getType());
+
+        // A file of the same name in another folder, and this one once changed, are fetched anew.
+        pressBack(network);
+        tapAndWait(network, "other");
+        assertEquals("other", openAndRead(network, "readme.txt"));
+        pressBack(network);
+        AppDriver.write(readme, "changed");
+        assertTrue(readme.setLastModified(1600000000000L));
+        tapAndWait(network, "docs");
+        assertEquals("changed", openAndRead(network, "readme.txt"));
+    }
+
+    private static String openAndRead(Activity activity, String name) throws IOException {
+        tapAndWait(activity, name);
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return AppDriver.read(new File(view.getData().getPath()));
     }
 
     @Test

@@ -190,6 +190,16 @@ public class LocalFileRulesTest {
         AppDriver.waitForListing(mTab);
         clickFunction(R.id.functionSelect);
         assertEquals(Arrays.asList(true, false, false, false, false, false, false, true), AppDriver.editBarCellsEnabled(mTab));
+
+        // A folder made meanwhile and checked leaves those cells off, and a tap on delete does nothing.
+        clickFunction(R.id.functionNew);
+        AppDriver.clickInDialog(R.id.newFolder);
+        AppDriver.answerDialog(R.id.btnConfirm, R.id.inputName, "Made");
+        AppDriver.waitForListing(mTab, "Made");
+        AppDriver.tapListed(mTab, "Made");
+        assertEquals(Arrays.asList(true, false, false, false, false, false, false, true), AppDriver.editBarCellsEnabled(mTab));
+        AppDriver.clickEditBar(mTab, R.string.edit_delete);
+        assertFalse(AppDriver.isDialogShowing());
     }
 
     @Test

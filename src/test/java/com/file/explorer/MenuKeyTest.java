@@ -14,9 +14,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.file.explorer.ui.activities.MainTabActivity;
@@ -26,6 +28,7 @@ import com.mopub.mobileads.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The Menu key: the main window's options menu, Share and Exit, in a MenuDialog. */
@@ -75,5 +78,30 @@ public class MenuKeyTest {
         pressMenu(network.getWindow());
         AppDriver.click(cells(AppDriver.showingDialog()).get("Exit"));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void threeItemsShowInTwoRowsOneAboveTheOther() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Menu menu = new PopupMenu(activity, new View(activity)).getMenu();
+        menu.add("One");
+        menu.add("Two");
+        menu.add("Three");
+        MenuDialog dialog = new MenuDialog(activity);
+        dialog.setMenu(0, menu);
+        dialog.show();
+        View root = dialog.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 480, root.getMeasuredHeight());
+
+        ViewGroup rows = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup top = (ViewGroup) rows.getChildAt(0);
+        ViewGroup bottom = (ViewGroup) rows.getChildAt(1);
+        assertEquals(Arrays.asList(1, 2), Arrays.asList(top.getChildCount(), bottom.getChildCount()));
+        assertTrue(bottom.getTop() >= top.getBottom());
+        for (View cell : new View[] { top.getChildAt(0), bottom.getChildAt(0), bottom.getChildAt(1) }) {
+            assertTrue(cell.getWidth() > 0 && cell.getHeight() > 0);
+        }
     }
 }

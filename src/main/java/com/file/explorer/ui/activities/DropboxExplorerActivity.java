@@ -281,21 +281,23 @@ public class DropboxExplorerActivity extends FileExplorerActivity {
     @Override
     protected void openFile(IFileObject fileObject) {
         DropboxFile dropFile = (DropboxFile) fileObject;
-        // The downloaded copy is cached by file name alone in the shared temp directory, so an
-        // existing file with that name is opened directly without fetching it again. Two Dropbox
-        // files with the same name in different folders share this one cached path.
-        final File tempFile = new File(Config.getInstance().getTempDir(), dropFile.getName());
-        if (tempFile.exists()) {
+        // The downloaded copy is cached under its Dropbox path in the shared temp directory and
+        // carries the remote modify time, so a copy of this same, unchanged file is opened
+        // directly without fetching it again.
+        final File tempFile = new File(Config.getInstance().getTempDir(), dropFile.getAbsolutePath());
+        if (tempFile.exists() && tempFile.lastModified() == dropFile.lastModified()) {
             boolean result = FileService.openFile(this, tempFile);
             if (!result) {
                 this.toastMsg(getText(R.string.open_file_failed));
             }
         } else {
+            // An older copy is removed first, as the download never overwrites a local file.
+            tempFile.delete();
             List<DropboxFile> files = new ArrayList<DropboxFile>(1);
             files.add(dropFile);
-            // The download target is the temp directory itself, and the completion callback then
-            // opens tempFile, which is built from the same directory and name.
-            File outFile = new File(Config.getInstance().getTempDir());
+            // The download target is tempFile's folder, and the completion callback then opens
+            // tempFile, which is built from the same folder and name.
+            File outFile = tempFile.getParentFile();
             DropboxClient.DownloadDropboxFileListener listener = new DropboxClient.DownloadDropboxFileListener() {
 
                 LoadingDialog mDialog;
@@ -312,7 +314,7 @@ public class DropboxExplorerActivity extends FileExplorerActivity {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             DropboxClient.getInstance().abortDownloadDropboxFileTask();
-                            // Removing the partial file on cancel keeps the exists() check above
+                            // Removing the partial file on cancel keeps the check above
                             // from opening an incomplete download next time.
                             tempFile.delete();
                         }
@@ -339,8 +341,9 @@ public class DropboxExplorerActivity extends FileExplorerActivity {
                 public void onDownloadDropboxFileCompleted(
                         List<DropboxFile> files, File outFile) {
                     mDialog.dismiss();
-                    // The file is opened from the temp path that the exists() check above looks
-                    // for, so a later open reuses it.
+                    // The file is opened from the temp path that the check above looks for, and
+                    // takes the remote modify time, so a later open reuses it while it is current.
+                    tempFile.setLastModified(dropFile.lastModified());
                     boolean result = FileService.openFile(DropboxExplorerActivity.this, tempFile);
                     if (!result) {
                         DropboxExplorerActivity.this.toastMsg(getText(R.string.open_file_failed));
@@ -505,6 +508,8 @@ public class DropboxExplorerActivity extends FileExplorerActivity {
                 // A cut removes the local originals, so local file views are told by broadcast to
                 // reload their listings.
                 if (!isCopy) {
+                    mClipBoard.clearFiles();
+                    mEditView.getAdapter().highlightNormalFunction();
                     DropboxExplorerActivity.this.sendBroadcast(new Intent("com.fileexplorer.refresh.local.file"));  
                 }
             }

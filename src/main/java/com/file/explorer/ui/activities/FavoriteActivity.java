@@ -42,7 +42,7 @@ public class FavoriteActivity extends CustomActivity implements
     public static final String ACTION_REFRESH_FAVORITE = "com.fileexplorer.refresh.favorite";
     /**
      * Reloads the list from the table whenever ACTION_REFRESH_FAVORITE is broadcast. A new adapter
-     * is installed, so any edit-mode selection is dropped.
+     * is installed, so edit mode is left and any selection is dropped.
      */
     private final BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
@@ -52,6 +52,7 @@ public class FavoriteActivity extends CustomActivity implements
             if (ACTION_REFRESH_FAVORITE.equals(action)) {
                 mFavoriteItems = TableManager.getInstance().getFavorites();
                 mFileList.setAdapter(new FavoriteAdapter(FavoriteActivity.this, mFavoriteItems));
+                mOnFavoriteEditFunctionClickListener.onCancel();
             }
         }
     };

@@ -363,10 +363,9 @@ public abstract class FileExplorerActivity extends CustomActivity implements
 			tv.setVisibility(View.INVISIBLE);
 
 			mAdapter.changeSearchModeState(false);
-			// mCurrentFile is set before openDir; on a cache miss it then points at the new path
-			// even though the old files stay shown until loading ends.
-			mCurrentFile = createFileObject(path);
-			openDir(mCurrentFile);
+			// openDir sets mCurrentFile once the new listing is shown, so a failed or cancelled
+			// load leaves the current directory with the files still shown.
+			openDir(createFileObject(path));
 		}
 	}
 

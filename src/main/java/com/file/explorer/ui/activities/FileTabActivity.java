@@ -79,6 +79,12 @@ public class FileTabActivity extends TabActivity {
         setContentView(v);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mDismissRunnable);
+        super.onDestroy();
+    }
+
     /**
      * Delay in milliseconds, 5000 ms = 5 s.
      */

@@ -527,6 +527,9 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
             @Override
             public void onDownloadDropboxFileCompleted(List<DropboxFile> files, File f) {
                 mDialog.dismiss();
+                // The moved originals are gone, so the clipboard is cleared and paste reset.
+                mClipBoard.clearFiles();
+                mEditView.getAdapter().highlightNormalFunction();
                 refresh();
                 // After a move from Dropbox, the remote originals have changed. The broadcast
                 // tells the Dropbox view to reload.
@@ -795,7 +798,7 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
         if (iFileObject.isFile() && !fileName.endsWith(".") && fileName.contains(".")) {
             fileName = fileName.substring(0, fileName.lastIndexOf("."));
         }
-        EncryptDialog encryptDialog = new EncryptDialog(this, fileName, new EncryptDialog.OnEncryptInputListener() {
+        EncryptDialog encryptDialog = new EncryptDialog(this, (File) mCurrentFile, fileName, new EncryptDialog.OnEncryptInputListener() {
 
             @Override
             public void onConfirm(Dialog dialog, String fileName, String password) {

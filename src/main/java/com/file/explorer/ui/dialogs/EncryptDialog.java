@@ -32,6 +32,8 @@ public class EncryptDialog extends Dialog{
     private TextView mPasswordErrorView;
 	
 	private OnEncryptInputListener mInputListener;
+
+	private File mFolder;
 	
 	private View.OnClickListener mClickListener=new View.OnClickListener() {
 		
@@ -56,9 +58,9 @@ public class EncryptDialog extends Dialog{
                         name+=".enc";
                     }
 
-                    // The name is resolved against the working directory, not any folder on
-                    // screen, when checking whether it exists.
-                    File newFile=new File(name);
+                    // The name is resolved against the folder the archive goes to when checking
+                    // whether it exists.
+                    File newFile=new File(mFolder,name);
                     if(newFile.exists()){
                         setNameErrorText(getContext().getText(R.string.file_name_already_exists));
                         break;
@@ -96,12 +98,13 @@ public class EncryptDialog extends Dialog{
 	};
 	
 	
-	public EncryptDialog(Context context,String initName,OnEncryptInputListener inputListener) {
+	public EncryptDialog(Context context,File folder,String initName,OnEncryptInputListener inputListener) {
 		super(context, R.style.MoboDialog);
 		setContentView(R.layout.dialog_encrypt);
 		getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
 		
 		mInputListener=inputListener;
+		mFolder=folder;
 		initContentView();
 		initContentData();
 		// The initial name is set last, after the views have been looked up.

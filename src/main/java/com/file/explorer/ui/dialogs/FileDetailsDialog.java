@@ -82,6 +82,13 @@ public class FileDetailsDialog extends Dialog{
 	}
 
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Back or a tap outside closes the dialog without the button, so the count stops here too.
+		FileClient.getInstance().abortComputeFileSizeTask();
+	}
+
 	public void setTitle(CharSequence title){
 		TextView tv=(TextView)findViewById(R.id.dialog_title);
 		tv.setText(title);

@@ -134,42 +134,42 @@ public class EditView extends LinearLayout {
                     break;
                 }
                 case COPY_POSITION : {
-                    if (myFunctionAdapter.getIsHighlightAllFuncion()
+                    if (myFunctionAdapter.getIsHighlightAllFuncion() && !myFunctionAdapter.isDisEnableAll
                             && mOnEditFunctionClickListener != null) {
                         mOnEditFunctionClickListener.onCopy();
                     }
                     break;
                 }
                 case CUT_POSITION : {
-                    if (myFunctionAdapter.getIsHighlightAllFuncion()
+                    if (myFunctionAdapter.getIsHighlightAllFuncion() && !myFunctionAdapter.isDisEnableAll
                             && mOnEditFunctionClickListener != null) {
                         mOnEditFunctionClickListener.onCut();
                     }
                     break;
                 }
                 case SELECTE_ALL_POSITION : {
-                    if (mOnEditFunctionClickListener != null) {
+                    if (!myFunctionAdapter.isDisEnableAll && mOnEditFunctionClickListener != null) {
                         mOnEditFunctionClickListener.onSelectAll();
                     }
                     break;
                 }
                 case DELETE_POSITION : {
-                    if (myFunctionAdapter.getIsHighlightAllFuncion()
+                    if (myFunctionAdapter.getIsHighlightAllFuncion() && !myFunctionAdapter.isDisEnableAll
                             && mOnEditFunctionClickListener != null) {
                         mOnEditFunctionClickListener.onDelete();
                     }
                     break;
                 }
                 case ZIP_POSITION : {
-                    if (myFunctionAdapter.getIsHighlightAllFuncion()
-                            && mOnEditFunctionClickListener != null) {
+                    if (myFunctionAdapter.getIsHighlightAllFuncion() && !myFunctionAdapter.isDisEnableAll
+                            && !myFunctionAdapter.isZipFile && mOnEditFunctionClickListener != null) {
                         mOnEditFunctionClickListener.onZip();
                     }
                     break;
                 }
                 case ENCRYPT_POSITION : {
-                    if (myFunctionAdapter.getIsHighlightAllFuncion()
-                            && mOnEditFunctionClickListener != null) {
+                    if (myFunctionAdapter.getIsHighlightAllFuncion() && !myFunctionAdapter.isDisEnableAll
+                            && !myFunctionAdapter.isZipFile && mOnEditFunctionClickListener != null) {
                         mOnEditFunctionClickListener.onEncrypt();
                     }
                     break;

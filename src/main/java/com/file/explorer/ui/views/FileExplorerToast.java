@@ -25,10 +25,10 @@ public class FileExplorerToast {
 	private static LayoutInflater mLayoutInflater;
 
 	public static void showToast(Context context, CharSequence text, int duration) {
-		// The inflater is cached from the first context passed in and reused for every later call,
-		// even when a different context is given.
+		// The inflater is cached from the application context of the first call and reused for
+		// every later call, so it holds no activity.
 		if (mLayoutInflater == null) {
-			mLayoutInflater = LayoutInflater.from(context);
+			mLayoutInflater = LayoutInflater.from(context.getApplicationContext());
 		}
 		// A fresh view and Toast are built on each call, so earlier toasts are not reused or
 		// cancelled.

@@ -9,6 +9,8 @@ import com.file.explorer.datastructs.DropboxID;
 import com.file.explorer.datastructs.IFileObject;
 import com.mopub.mobileads.R;
 
+import java.util.Locale;
+
 /**
  * Process-wide cache of file-type icons; init must run once before getInstance, which throws
  * otherwise.
@@ -155,7 +157,7 @@ public class FileIconManager {
 	private Drawable getDrawable(String ext) {
 		if (ext.startsWith("."))
 			ext = ext.substring(1);
-		ext = ext.toLowerCase();
+		ext = ext.toLowerCase(Locale.ENGLISH);
 
 		Drawable drawable = null;
 

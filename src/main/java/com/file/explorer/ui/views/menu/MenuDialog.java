@@ -141,6 +141,8 @@ public class MenuDialog extends Dialog {
 								LinearLayout.LayoutParams.MATCH_PARENT,
 								LinearLayout.LayoutParams.MATCH_PARENT, 0.5f));
 			} else {
+				// The two rows are stacked, one above the other.
+				mLayout.setOrientation(LinearLayout.VERTICAL);
 				LinearLayout layoutTop = new LinearLayout(mContext);
 				layoutTop.setOrientation(LinearLayout.HORIZONTAL);
 				LinearLayout layoutBottom = new LinearLayout(mContext);

@@ -156,7 +156,7 @@ public class ScrollableLinearLayout extends FlingableLinearLayout {
             final int leftBarWidth = getLeftPageView().getWidth();
             final int rightBarWidth = getRightPageView().getWidth();
             // 只在有效范围内滚动
-            if (x >= 0 && x <= leftBarWidth + rightBarWidth) {
+            if (x >= scrollMin && x <= leftBarWidth + rightBarWidth) {
                 super.scrollTo(x, y);
             }
         }

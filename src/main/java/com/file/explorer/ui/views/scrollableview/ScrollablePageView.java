@@ -238,8 +238,9 @@ public class ScrollablePageView extends FrameLayout {
         // initialize current page
         if (isPageFirstShown) {
             // The first layout applies the page chosen before measurement. Later layouts rely on
-            // showPage.
-            isPageFirstShown = false;
+            // showPage. For page 0 the flag stays set, so that showPage below announces the start,
+            // which no scroll change reports.
+            isPageFirstShown = firstShownPageNumber == 0;
             final int x = firstShownPageNumber * getMeasuredWidth();
             final int y = pageContainer.getScrollY();
             pageContainer.scrollTo(x, y);
