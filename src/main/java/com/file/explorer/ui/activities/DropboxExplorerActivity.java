@@ -505,8 +505,8 @@ public class DropboxExplorerActivity extends FileExplorerActivity {
             public void onCopyFileCompleted(List<File> srcFiles, String destPath) {
                 mDialog.dismiss();
                 refresh();
-                // A cut removes the local originals, so local file views are told by broadcast to
-                // reload their listings.
+                // A cut removes the local originals, so the clipboard is cleared and local file
+                // views are told by broadcast to reload their listings.
                 if (!isCopy) {
                     mClipBoard.clearFiles();
                     mEditView.getAdapter().highlightNormalFunction();
