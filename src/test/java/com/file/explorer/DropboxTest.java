@@ -6,17 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dropbox.client2.android.DropboxApp;
+import com.dropbox.client2.android.DropboxClient;
+import com.dropbox.client2.android.IDropboxAppService;
+import com.file.explorer.datastructs.DropboxFile;
+import com.file.explorer.datastructs.DropboxID;
 import com.file.explorer.application.Config;
 import com.file.explorer.ui.activities.DropboxExplorerActivity;
 import com.file.explorer.ui.activities.MainTabActivity;
@@ -192,6 +203,7 @@ public class DropboxTest {
         paste(sdcard);
         AppDriver.idleUntil(() -> AppDriver.listedNames(sdcard).contains("d.txt"));
         assertEquals(big, AppDriver.read(new File(storage, "downloads/d.txt")));
+        assertFalse(isOpen(new File(storage, "downloads/d.txt")));
         ProgressBar progress = (ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.progress);
         assertEquals(20000, progress.getMax());
         assertEquals(20000, progress.getProgress());
@@ -361,6 +373,112 @@ public class DropboxTest {
         mController.newIntent(search);
         AppDriver.idle();
         assertEquals(Arrays.asList("c-middle.txt"), AppDriver.listedNames(network));
+    }
+
+    @Test
+    public void serviceTransfersCloseTheirLocalFiles() throws Exception {
+        IDropboxAppService service = DropboxApp.getInstance().getAppService();
+        File local = AppDriver.write(mTemp.newFile("up.txt"), "up");
+        assertFalse(service.putFile("/a.txt", local, null));
+        assertFalse(service.putFile(new DropboxFile("/b.txt"), local, null));
+        assertFalse(isOpen(local));
+        service.uploadFile("/", local, null);
+        waitForAsyncTasks();
+        assertFalse(isOpen(local));
+
+        link();
+        AppDriver.write(new File(mDropbox, "r.txt"), "remote");
+        File out = new File(mTemp.getRoot(), "r.txt");
+        service.getFile(new DropboxFile("/r.txt"), out, (IDropboxAppService.OnDownloadFileListener) null);
+        waitForAsyncTasks();
+        assertEquals("remote", AppDriver.read(out));
+        assertFalse(isOpen(out));
+    }
+
+    @Test
+    public void abortStopsARunningUploadAndDownload() throws Exception {
+        link();
+        IDropboxAppService service = DropboxApp.getInstance().getAppService();
+        File big = mTemp.newFile("up.bin");
+        Files.write(big.toPath(), new byte[1 << 20]);
+        Files.write(new File(mDropbox, "down.bin").toPath(), new byte[1 << 20]);
+
+        // Each transfer writes into a pipe, so it runs until the test reads it through.
+        File remote = fifo(new File(mDropbox, "up.bin"));
+        service.uploadFile("/", big, null);
+        assertTrue(readAfterAbort(remote, service::abortUploadFile) < big.length());
+
+        File local = fifo(new File(mTemp.getRoot(), "down.bin"));
+        service.getFile(new DropboxFile("/down.bin"), local, (IDropboxAppService.OnDownloadFileListener) null);
+        assertTrue(readAfterAbort(local, service::abortDownloadFile) < big.length());
+    }
+
+    @Test
+    public void moveAndUploadTasksRunWithoutAListener() throws Exception {
+        link();
+        AppDriver.write(new File(mDropbox, "m.txt"), "m");
+        File local = AppDriver.write(mTemp.newFile("u.txt"), "u");
+        DropboxClient.getInstance().moveFiles(
+                DropboxApp.getInstance().getAppService().listDropboxFiles(new DropboxID()), "/dst", null);
+        waitForAsyncTasks();
+        DropboxClient.getInstance().copyFiles(Arrays.asList(local), "/dst",
+                (DropboxClient.OnUploadFileToDropboxListener) null);
+        waitForAsyncTasks();
+        assertEquals("m", AppDriver.read(new File(mDropbox, "dst/m.txt")));
+        assertEquals("u", AppDriver.read(new File(mDropbox, "dst/u.txt")));
+    }
+
+    @Test
+    public void anAccountEntryHasNoModifiedTime() {
+        assertEquals(0, new DropboxID().lastModified());
+    }
+
+    private static void link() {
+        DropboxApp.getInstance().startAuthentication(null);
+        assertTrue(DropboxApp.getInstance().authentication());
+    }
+
+    private static File fifo(File file) throws Exception {
+        assertEquals(0, new ProcessBuilder("mkfifo", file.getPath()).start().waitFor());
+        return file;
+    }
+
+    /** Reads a transfer's pipe, aborting it after the first bytes; returns the bytes read. */
+    private static long readAfterAbort(File pipe, Runnable abort) throws IOException {
+        long count = 0;
+        try (InputStream in = new FileInputStream(pipe)) {
+            byte[] buffer = new byte[8192];
+            for (int n; count < (1 << 20) && (n = in.read(buffer)) > 0; count += n) {
+                if (count == 0) {
+                    abort.run();
+                }
+            }
+        }
+        return count;
+    }
+
+    /** Whether this process holds file open, as /proc/self/fd shows. */
+    private static boolean isOpen(File file) throws IOException {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).toString().equals(file.getCanonicalPath())) {
+                        return true;
+                    }
+                } catch (IOException e) {
+                    // The descriptor closed while listing.
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Waits until the AsyncTasks started so far have run and their results are delivered. */
+    private static void waitForAsyncTasks() {
+        AtomicBoolean ran = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+        AppDriver.idleUntil(ran::get);
+        AppDriver.idle();
     }
 
     private void launch() throws Exception {

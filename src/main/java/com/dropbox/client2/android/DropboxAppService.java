@@ -16,6 +16,7 @@ import com.dropbox.client2.exception.DropboxUnlinkedException;
 import com.file.explorer.datastructs.DropboxFile;
 import com.file.explorer.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -66,7 +67,7 @@ public class DropboxAppService implements IDropboxAppService {
         private File mFile;
         private long mFileLen;
         private String mErrorMsg;
-        private UploadRequest mRequest;
+        private volatile UploadRequest mRequest;
 
         /**
          * The length is read once here, so progress totals reflect the file size at construction
@@ -87,8 +88,8 @@ public class DropboxAppService implements IDropboxAppService {
         }
 
         /**
-         * Runs after cancel(); aborting the request makes the blocking upload() end early, which
-         * surfaces as DropboxPartialFileException in doInBackground.
+         * Runs from abortUploadFile right after cancel(); aborting the request makes the blocking
+         * upload() end early, which surfaces as DropboxPartialFileException in doInBackground.
          */
         protected void onCancelled() {
             if (mRequest != null) {
@@ -98,8 +99,9 @@ public class DropboxAppService implements IDropboxAppService {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(mFile);
+                fis = new FileInputStream(mFile);
                 // The file name is appended to mPath with no separator, so dropboxPath must
                 // already end with "/", e.g. "/docs/" plus "a.txt" gives "/docs/a.txt".
                 String path = mPath + mFile.getName();
@@ -161,6 +163,8 @@ public class DropboxAppService implements IDropboxAppService {
                 // Unknown error
                 mErrorMsg = "Unknown error.  Try again.";
             } catch (FileNotFoundException e) {
+            } finally {
+                close(fis);
             }
 
             // Reached on every caught failure; the listener receives false together with
@@ -194,7 +198,7 @@ public class DropboxAppService implements IDropboxAppService {
      */
     public class DownloadFileTask extends AsyncTask<Void, Long, Boolean> {
         private String mErrorMsg;
-        private boolean mCanceled;
+        private volatile boolean mCanceled;
         private String mOutFile;
         private String mDropboxPath;
         /**
@@ -202,7 +206,7 @@ public class DropboxAppService implements IDropboxAppService {
          * length.
          */
         private Long mFileLen;
-        private FileOutputStream mFos;
+        private volatile FileOutputStream mFos;
         private OnDownloadFileListener mOnDownloadFileListener;
 
         DownloadFileTask(DropboxFile dropboxFile, File localFile, OnDownloadFileListener onDownloadFileListener) {
@@ -297,6 +301,8 @@ public class DropboxAppService implements IDropboxAppService {
                 mErrorMsg = "Dropbox error.  Try again.";
             } catch (DropboxException e) {
                 mErrorMsg = "Unknown error.  Try again.";
+            } finally {
+                close(mFos);
             }
 
             return false;
@@ -320,8 +326,9 @@ public class DropboxAppService implements IDropboxAppService {
         }
 
         /**
-         * Closing the stream makes the ongoing write fail, which ends the transfer; the close
-         * error is ignored since the task is already being dropped.
+         * Runs from abortDownloadFile right after cancel(). Closing the stream makes the ongoing
+         * write fail, which ends the transfer; the close error is ignored since the task is
+         * already being dropped.
          */
         @Override
         protected void onCancelled() {
@@ -350,6 +357,8 @@ public class DropboxAppService implements IDropboxAppService {
     public void abortUploadFile() {
         if (mUploadFileTask != null) {
             mUploadFileTask.cancel(true);
+            // AsyncTask calls onCancelled only after doInBackground returns, too late to stop it.
+            mUploadFileTask.onCancelled();
             mUploadFileTask = null;
         }
     }
@@ -556,8 +565,9 @@ public class DropboxAppService implements IDropboxAppService {
     @Override
     public boolean putFile(DropboxFile dropboxFile, File localFile, ProgressListener progressListener) {
 
+        InputStream fis = null;
         try {
-            InputStream fis = new FileInputStream(localFile);
+            fis = new FileInputStream(localFile);
 
             Entry entry = mApi.putFile(dropboxFile.getPath(), fis, localFile.length(), null, progressListener);
             if (entry != null) {
@@ -568,13 +578,15 @@ public class DropboxAppService implements IDropboxAppService {
             e.printStackTrace();
         } catch (DropboxException e) {
             e.printStackTrace();
+        } finally {
+            close(fis);
         }
 
         return false;
     }
 
     /**
-     * Synchronous download on the calling thread; the stream is not closed here.
+     * Synchronous download on the calling thread; the local file is closed before returning.
      */
     @Override
     public boolean getFile(DropboxFile dropboxFile, File localFile, ProgressListener progressListener) {
@@ -583,7 +595,7 @@ public class DropboxAppService implements IDropboxAppService {
 
         boolean result = false;
         // Try to download
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(localFile);
 
@@ -596,6 +608,8 @@ public class DropboxAppService implements IDropboxAppService {
             e.printStackTrace();
         } catch (DropboxException e) {
             e.printStackTrace();
+        } finally {
+            close(fos);
         }
 
         return result;
@@ -615,14 +629,17 @@ public class DropboxAppService implements IDropboxAppService {
     public void abortDownloadFile() {
         if (mdDownloadFileTask != null) {
             mdDownloadFileTask.cancel(true);
+            // AsyncTask calls onCancelled only after doInBackground returns, too late to stop it.
+            mdDownloadFileTask.onCancelled();
             mdDownloadFileTask = null;
         }
     }
 
     @Override
     public boolean putFile(String dropboxPath, File localFile, ProgressListener progressListener) {
+        InputStream fis = null;
         try {
-            InputStream fis = new FileInputStream(localFile);
+            fis = new FileInputStream(localFile);
             Entry existingEntry = mApi.putFile(dropboxPath, fis, localFile.length(), null, progressListener);
             if (existingEntry != null) {
                 return true;
@@ -631,8 +648,19 @@ public class DropboxAppService implements IDropboxAppService {
             e.printStackTrace();
         } catch (DropboxException e) {
             e.printStackTrace();
+        } finally {
+            close(fis);
         }
 
         return false;
+    }
+
+    private static void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+            }
+        }
     }
 }

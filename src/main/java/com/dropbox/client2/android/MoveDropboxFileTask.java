@@ -89,7 +89,7 @@ class MoveDropboxFileTask extends AsyncTask<Void, Object, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         // A cancelled move reports neither completion nor error.
-        if (isCancelled()) {
+        if (isCancelled() || mMoveDropboxListener == null) {
             return;
         }
         if (result) {

@@ -149,7 +149,7 @@ class UploadFileToDropboxTask extends AsyncTask<Void, Object, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        if (isCancelled()) {
+        if (isCancelled() || mListener == null) {
             return;
         }
         if (result) {

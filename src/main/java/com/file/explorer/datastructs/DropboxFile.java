@@ -117,13 +117,18 @@ public class DropboxFile implements IFileObject {
     }
 
     /**
-     * Equality is by path only; hashCode is not overridden alongside it.
+     * Equality is by path only, and so is the hash code.
      */
     @Override
     public boolean equals(Object o) {
         if (o == null || !(o instanceof DropboxFile))
             return false;
         return getPath().equals(((DropboxFile)o).getPath());
+    }
+
+    @Override
+    public int hashCode() {
+        return getPath().hashCode();
     }
 
     @Override
@@ -143,7 +148,10 @@ public class DropboxFile implements IFileObject {
     
 	@Override
 	public long lastModified() {
-		// Needs a non-null Entry; modified is a date string that is parsed here.
+		// 0 when there is no Entry, as for a path-only instance; modified is a date string.
+		if (mEntry == null) {
+			return 0;
+		}
 		Date date = new Date(mEntry.modified);
 		return date.getTime();
 	}
