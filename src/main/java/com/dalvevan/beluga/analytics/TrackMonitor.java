@@ -64,7 +64,7 @@ public class TrackMonitor {
 
 	public TrackMonitor(TaskQueue taskQueue) {
 		mTaskQueue = taskQueue;
-		// The queue starts here, not in start(), so queued inserts run even before reporting is
+		// The queue starts here as well as in start(), so queued inserts run even before reporting is
 		// scheduled.
 		mTaskQueue.start();
 		isPostingTrack = false;
@@ -72,10 +72,11 @@ public class TrackMonitor {
 
 	/**
 	 * Creates the Handler on the calling thread, so that thread needs a Looper. Repeated calls do
-	 * nothing until stop() clears mStarted.
+	 * nothing until stop() clears mStarted; a start after stop() restarts the task queue.
 	 */
 	public synchronized void start() {
 		if (!mStarted) {
+			mTaskQueue.start();
 			mHandler = new Handler();
 			mStarted = true;
 			isPostingTrack = false;
@@ -97,8 +98,7 @@ public class TrackMonitor {
 	public synchronized void stop() {
 		if (mStarted) {
 			if (mTaskQueue != null) {
-				// The queue is started only in the constructor, so a later start() schedules
-				// reports but does not restart the queue.
+				// A later start() restarts the queue.
 				mTaskQueue.stop();
 			}
 
@@ -203,6 +203,7 @@ public class TrackMonitor {
 		Cursor cursor = TrackDbHelper.getInstance().selectAll(MAX_COUNT);
 		if (cursor == null) {
 			LogHelper.e(TAG, "cursor is null");
+			isPostingTrack = false;
 			return;
 		}
 
@@ -211,8 +212,8 @@ public class TrackMonitor {
 		String uri = ZTracker.getTrackUrl();
 
 		JSONArray trackInfoArray = new JSONArray();
-		try {
-			for (DBInfo trackInfo : trackInfos) {
+		for (DBInfo trackInfo : trackInfos) {
+			try {
 				Event event = Event.parse(trackInfo.getContent());
 				// Rows whose content does not parse are neither sent nor deleted here.
 				if (event != null) {
@@ -225,9 +226,9 @@ public class TrackMonitor {
 					}
 				}
 
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 
 		if (trackInfoArray.length() > 0) {
@@ -251,8 +252,8 @@ public class TrackMonitor {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			isPostingTrack = false;
 		}
+		isPostingTrack = false;
 	}
 
 	/**
@@ -335,6 +336,7 @@ public class TrackMonitor {
 			sIndexId = cursor.getColumnIndex("_id");
 			sIndexType = cursor.getColumnIndex("type");
 			sIndexContent = cursor.getColumnIndex("content");
+			sIndexRecordTime = cursor.getColumnIndex("record_time");
 
 		}
 	}

@@ -324,7 +324,7 @@ public class PreferencesHelper
 
 	private static String buildLastShowTimeKey(int adType)
 	{
-		return "ShowTimes" + adType;
+		return "LastShowTime" + adType;
 	}
 	
 	public static long getLastShowTime(Context context,int adType)

@@ -17,6 +17,7 @@ import com.dalvevan.beluga.util.ResourceUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -285,7 +286,7 @@ public class DownloadManager extends WebServiceClient
 
     public boolean isDownloading()
     {
-        return workerTask != null ? true : false;
+        return workerTask != null && workerTask.getStatus() != AsyncTask.Status.FINISHED;
     }
 
     /**
@@ -357,7 +358,7 @@ public class DownloadManager extends WebServiceClient
         return result;
     }
 
-    private DownloadTask getDownloadTaskFromQueue(String url)
+    private synchronized DownloadTask getDownloadTaskFromQueue(String url)
     {
         LogHelper.d(TAG2, "[getDownloadTaskFromQueue] .... start .");
         LogHelper.d(TAG2, "[getDownloadTaskFromQueue] url : " + url);
@@ -472,6 +473,7 @@ public class DownloadManager extends WebServiceClient
                 final HttpResponse httpResponse = manager.getResponse(task.getDownloadLink());
                 LogHelper.d(TAG2, "[download] http httpResponse is null:" + (httpResponse == null));
                 InputStream is = null;
+                FileOutputStream os = null;
                 if (httpResponse != null && httpResponse.getEntity() != null)
                 {
                     try
@@ -483,7 +485,6 @@ public class DownloadManager extends WebServiceClient
                         // ------------------获取文件大小------------- 
 
                         is = decodeEntityAsStream(entity);
-                        FileOutputStream os = null;
                         if (!task.getDownloadFile().getParent().equals(context.getFilesDir().getAbsolutePath()))
                         {
                             // 如果不是存在应用目录下,则写sd卡
@@ -493,7 +494,7 @@ public class DownloadManager extends WebServiceClient
                         else
                         {
                             LogHelper.d(TAG2, "[download] write file to phone storage");
-                            os = context.openFileOutput(task.getDownloadFile().getName(), Context.MODE_WORLD_READABLE);
+                            os = context.openFileOutput(task.getTempFile().getName(), Context.MODE_WORLD_READABLE);
                         }
                         final int BUFFER_SIZE = 100 * 1024;
                         byte[] buf = new byte[BUFFER_SIZE];
@@ -518,13 +519,13 @@ public class DownloadManager extends WebServiceClient
                         LogHelper.d(TAG2, "[download] current bytes : " + task.mCurBytes);
                         LogHelper.d(TAG2, "[download] total bytes : " + task.mTotalBytes);
                         // 等下载结束后，再根据情况显示相应的通知
-                        if (task.mCurBytes == task.mTotalBytes)
+                        if (task.mTotalBytes < 0 || task.mCurBytes == task.mTotalBytes)
                         {
                             // 如果文件下载完毕,则修改文件名
                             String tempFile = task.getTempFile().getName();
                             String newName = task.getDownloadFile().getName();
                             boolean renameSuccesed =
-                                CacheFileHelper.reNameFile(ResourceUtil.ALBUM_PATH, tempFile, newName);
+                                CacheFileHelper.reNameFile(task.getTempFile().getParent(), tempFile, newName);
                             LogHelper.d(TAG2, "[download] rename successed : " + renameSuccesed);
                             if (renameSuccesed)
                             {
@@ -547,6 +548,14 @@ public class DownloadManager extends WebServiceClient
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        try
+                        {
+                            if (os != null) os.close();
+                            if (is != null) is.close();
+                        }
+                        catch (IOException ioe)
+                        {
+                        }
                         task.getTempFile().delete();
                         task.setDownloadState(DownloadTask.STATE_FAIL);
                         if (httpResponse.getStatusLine() != null)

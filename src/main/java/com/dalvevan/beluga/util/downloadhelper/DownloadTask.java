@@ -237,4 +237,10 @@ public class DownloadTask
         return result;
     }
 
+    @Override
+    public final int hashCode()
+    {
+        return TextUtils.isEmpty(downloadLink) ? 0 : downloadLink.hashCode();
+    }
+
 }

@@ -128,16 +128,15 @@ public abstract class WebServiceClient {
 					compressed = true;
 				}
 
-				// ecStr holds the Content-Encoding value, such as "gzip", and it is passed to
-				// stringFromInputStream as a charset name. That name is not a charset, so the read
-				// throws and the method returns null. The charset lookup runs only when ecStr is
-				// empty, which cannot happen inside this branch.
+				// ecStr holds the Content-Encoding value, such as "gzip", not a charset, so the
+				// text is read in the Content-Type's charset. The lookup under isEmpty runs only
+				// when ecStr is empty, which cannot happen inside this branch.
 				if (compressed) {
 			        if (TextUtils.isEmpty(ecStr)) {
 			            ecStr = EntityUtils.getContentCharSet(entity);
 			        }
 					LogHelper.d(TAG, "Decompressing result...");
-					content = stringFromInputStream(in, ecStr);
+					content = stringFromInputStream(in, EntityUtils.getContentCharSet(entity));
 				} else {
 					content = EntityUtils.toString(entity);
 				}
