@@ -225,9 +225,6 @@ public class HotAppsActivity extends Activity {
 			AdManager.dispatchShowAdsFailedMessage(4,
 					"hot apps request type error .");
 			finish();
-			LogHelper.i(logTag, "hot apps show ads successed .");
-			AdManager.dispatchShowAdsSuccessedMessage(4,
-					"hot apps show ads successed .");
 			break;
 		}
 

@@ -169,7 +169,7 @@ public class AsyncAdInfoTask extends AsyncTask<Void, Integer, String>
       HttpParameter[] headerParameters=new HttpParameter[headerArrayList.size()];
       headerArrayList.toArray(headerParameters);
 
-      String url="http://ad.adserver.example/api/1/ads/get_ads.json";
+      String url="https://ad.adserver.example/api/1/ads/get_ads.json";
       if(SDKPlatform.sLOCAL)
       {
         url="http://172.16.8.111/api/1/ads/get_ads.json";

@@ -38,8 +38,6 @@ public class AsyncAdsSpecTask extends AsyncTask<Void,Integer,String>
   public AsyncAdsSpecTask(Context context)
   {
     this.context=context;
-
-    PreferencesHelper.clearAdsSpec(this.context);
   }
 
   @Override
@@ -100,11 +98,13 @@ public class AsyncAdsSpecTask extends AsyncTask<Void,Integer,String>
 
     PreferencesHelper.saveLastSyncSpecTime(context,System.currentTimeMillis());
 
+    int adType=0;
+    long startTime=System.currentTimeMillis();
     try
     {
       JSONArray jsonArray=new JSONArray();
 
-      int adType=AdManager.getUserConfig().getAdType();
+      adType=AdManager.getUserConfig().getAdType();
 
       try
       {
@@ -115,7 +115,7 @@ public class AsyncAdsSpecTask extends AsyncTask<Void,Integer,String>
         e.printStackTrace();
       }
 
-      long startTime=System.currentTimeMillis();
+      startTime=System.currentTimeMillis();
 
       // adType is a bit set of the enabled ad types
       if((adType&1)==1)
@@ -162,7 +162,7 @@ public class AsyncAdsSpecTask extends AsyncTask<Void,Integer,String>
       HttpParameter[] headerParameters=new HttpParameter[headerArrayList.size()];
       headerArrayList.toArray(headerParameters);
 
-      String url="http://ad.adserver.example/api/1/policy/get_policy.json";
+      String url="https://ad.adserver.example/api/1/policy/get_policy.json";
       if(SDKPlatform.sLOCAL)
       {
         url="http://172.16.8.111/api/1/policy/get_policy.json";
@@ -199,14 +199,17 @@ public class AsyncAdsSpecTask extends AsyncTask<Void,Integer,String>
     catch(UnsupportedEncodingException e)
     {
       e.printStackTrace();
+      handleResponse(null,adType,startTime);
     }
     catch(JSONException e)
     {
       e.printStackTrace();
+      handleResponse(null,adType,startTime);
     }
     catch(Exception e)
     {
       e.printStackTrace();
+      handleResponse(null,adType,startTime);
     }
 
     return responseString;
@@ -245,6 +248,8 @@ public class AsyncAdsSpecTask extends AsyncTask<Void,Integer,String>
           }
           else
           {
+            // the old specs go only when a new answer replaces them
+            PreferencesHelper.clearAdsSpec(this.context);
             requestSuccessed=AdManager.updateAdsSpec(tempResult);
 
             LogHelper.v(logTag,"update local adspec successed : "+requestSuccessed);

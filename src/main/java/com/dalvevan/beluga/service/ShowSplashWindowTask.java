@@ -95,7 +95,7 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
     	LogHelper.d(TAG, "[doInBackground]");
     	LogHelper.d(TAG, "[doInBackground] isNeedShowSplashWindowAd : " + needShowSplashWindowAd);
     	if(!needShowSplashWindowAd){
-    		String adinfoStr = loadLocalAdInfo();
+    		String adinfoStr = AdManager.getLocalAdInfo(context, 1);
     		LogHelper.d(TAG, "[doInBackground] local adinfo string : " + adinfoStr);
 			// Only applies when showing is switched off and the stored string is exactly "[]". In
 			// every other case the task carries on to the spec check.
@@ -456,7 +456,8 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
 				AsyncAdInfoTask asyncCheckAdInfoTask = new AsyncAdInfoTask(context, 1, 1);
 				asyncCheckAdInfoTask.setAdId(adInfo.getId());
 				asyncCheckAdInfoTask.setPayType(adInfo.getPayType());
-				asyncCheckAdInfoTask.execute();
+				// On the pool: the serial executor runs this task until get() below returns.
+				asyncCheckAdInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				LogHelper.d(TAG, "[checkAdInfo] continue before get... ");
 				// get() waits for the task's result. Calling it here is allowed because
 				// doInBackground does not run on the main thread.
@@ -521,7 +522,8 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
 	 */
 	private String fetchAdInfo() {
 		AsyncAdInfoTask syncAdInfoTask = new AsyncAdInfoTask(context, 1, 0);
-		syncAdInfoTask.execute();
+		// On the pool: the serial executor runs this task until get() below returns.
+		syncAdInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		LogHelper.d(TAG, "[syncAdInfo] adtype : 1");
 		String adinfoStr = "";

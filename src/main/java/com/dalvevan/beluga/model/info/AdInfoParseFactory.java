@@ -47,9 +47,8 @@ public class AdInfoParseFactory {
 			int length = array.length();
 			for (int i = 0; i < length; i++) {
 				try {
-					// A non-object element throws ClassCastException, not JSONException, and that
-					// is not caught here.
-					JSONObject json = (JSONObject) array.get(i);
+					// A non-object element throws JSONException, which ends the loop below.
+					JSONObject json = array.getJSONObject(i);
 					// goto parse adinfo from json
 					AdInfo adInfo = parse(json);
 					// add

@@ -173,8 +173,8 @@ public class AdManager {
 	 * 
 	 * @param adSpecs
 	 *            json array string of specs
-	 * @return false if the params are invalid or the array is empty,
-	 *         otherwise true
+	 * @return false if the params are invalid, the array is empty or
+	 *         malformed, or the last spec read failed to save, otherwise true
 	 */
 	public static boolean updateAdsSpec(String adSpecs) {
 		boolean updated = false;
@@ -197,13 +197,12 @@ public class AdManager {
 
 			int length = array.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject json = array.getJSONObject(i);
+				JSONObject json = array.optJSONObject(i);
 				if (json == null) {
 					continue;
 				}
-				// A missing ad_type throws and ends the whole loop, so later specs in the array
-				// are not saved. Only the first error is caught.
-				int specType = json.getInt("ad_type");
+				// A missing ad_type reads as 0, which the switch skips; later specs are still saved.
+				int specType = json.optInt("ad_type");
 				long currentTime = System.currentTimeMillis();
 				// handle spec by spec type
 				switch (specType) {
@@ -264,7 +263,6 @@ public class AdManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		updated = true;
 		return updated;
 	}
 

@@ -53,8 +53,8 @@ public abstract class BaseView extends RelativeLayout {
 	};
 	private Timer orientationTimer = new Timer();
 	/**
-	 * A single task instance: a TimerTask can be scheduled only once, so a second attach after
-	 * detach makes schedule throw, which the catch in onAttachedToWindow swallows.
+	 * A TimerTask can be scheduled only once, so an attach after a detach makes a new one along
+	 * with the new Timer.
 	 */
 	private TimerTask orientationTask = new TimerTask() {
 		@Override
@@ -171,6 +171,12 @@ public abstract class BaseView extends RelativeLayout {
 		super.onAttachedToWindow();
 		if (this.orientationTimer == null) {
 			this.orientationTimer = new Timer();
+			this.orientationTask = new TimerTask() {
+				@Override
+				public final void run() {
+					orientationHandler.sendEmptyMessage(0);
+				}
+			};
 		}
 		try {
 			this.orientationTimer.schedule(this.orientationTask, 100L, 100L);
@@ -181,7 +187,7 @@ public abstract class BaseView extends RelativeLayout {
 
 	/**
 	 * Cancel the timer before releasing resources so no further poll is queued; it is nulled so a
-	 * later attach creates a new Timer.
+	 * later attach creates a new Timer and task.
 	 */
 	protected void onDetachedFromWindow() {
 		if (this.orientationTimer != null) {
@@ -193,11 +199,11 @@ public abstract class BaseView extends RelativeLayout {
 	}
 
 	/**
-	 * mMainLayout is set in every constructor, so this body only runs if a subclass clears it.
+	 * mMainLayout is set in every constructor, so this body is skipped only if a subclass clears it.
 	 * Both orientation branches set width and height to -1, which is MATCH_PARENT.
 	 */
 	public void refreshLayout() {
-		if (this.mMainLayout == null) {
+		if (this.mMainLayout != null) {
 			refreshScreenSize();
 			int orientation = DroidHelper.getScreenOrientation(getContext());
 			switch (orientation) {

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import com.dalvevan.beluga.util.DroidHelper;
 import com.dalvevan.beluga.util.LogHelper;
-import com.dalvevan.beluga.util.ResourceUtil;
 
 /**
  * Dialog that hosts one splash content view, chosen by Content.layoutType. On an orientation
@@ -64,6 +63,7 @@ public class SplashWindow extends Dialog
   private BaseView contentView;
   private ContentListener contentListener;
   private RelativeLayout.LayoutParams contentLayoutParams;
+  private OrientationChangeListener orientationChangeListener;
  
 
   public synchronized void setContentListener(ContentListener adlistener)
@@ -73,9 +73,9 @@ public class SplashWindow extends Dialog
 
   public SplashWindow(Context context, Content content)
   {
-    // Theme is looked up by name from the "fullscreen" resource. The content is assigned after the
-    // delegating constructor returns, but before onCreate reads it.
-    this(context, ResourceUtil.findLayoutIdByName(context, "fullscreen"));
+    // A full-screen theme with no title. The content is assigned after the delegating constructor
+    // returns, but before onCreate reads it.
+    this(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
     getWindow().setBackgroundDrawable(new ColorDrawable(0));
     this.content = content;
@@ -84,14 +84,14 @@ public class SplashWindow extends Dialog
   public SplashWindow(Context context, int theme)
   {
     super(context, theme);
-    // The listener instance is not kept anywhere, so this line has no lasting effect.
-    new OrientationChangeListener();
+    // Kept for the content view, which reports orientation changes to it.
+    orientationChangeListener = new OrientationChangeListener();
   }
 
   public SplashWindow(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener)
   {
     super(context, cancelable, cancelListener);
-    new OrientationChangeListener();
+    orientationChangeListener = new OrientationChangeListener();
   }
 
   private void refreshScreenSize()
@@ -150,7 +150,10 @@ public class SplashWindow extends Dialog
       contentLayoutParams.addRule(15);
       setContentView(this.contentView, this.contentLayoutParams);
       if (this.contentView != null)
+      {
+        this.contentView.setOrientationChangeListener(orientationChangeListener);
         this.contentView.show();
+      }
     }
   }
 
