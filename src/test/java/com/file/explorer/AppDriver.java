@@ -354,4 +354,18 @@ public final class AppDriver {
     public static String read(File file) throws IOException {
         return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
     }
+
+    /** Whether this process holds the file open, read from /proc/self/fd. */
+    public static boolean isOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (java.nio.file.Files.readSymbolicLink(fd.toPath()).toString().equals(file.getCanonicalPath())) {
+                    return true;
+                }
+            } catch (IOException gone) {
+                // The descriptor closed while listing.
+            }
+        }
+        return false;
+    }
 }

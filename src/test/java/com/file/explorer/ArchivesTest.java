@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -100,19 +99,6 @@ public class ArchivesTest {
                 .getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
         return new File(started[0].getData().getPath());
-    }
-
-    /** Whether this process holds the file open, read from /proc/self/fd. */
-    private static boolean heldOpen(File file) throws Exception {
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            try {
-                if (Files.readSymbolicLink(fd.toPath()).toString().equals(file.getCanonicalPath())) {
-                    return true;
-                }
-            } catch (java.io.IOException gone) {
-            }
-        }
-        return false;
     }
 
     /** Writes a plain zip of the named entries, each holding its own name, with no folder entries. */
@@ -223,7 +209,7 @@ public class ArchivesTest {
         File viewed = viewedFile();
         assertEquals(new File(Config.getInstance().getTempDir(), "a.txt"), viewed);
         assertEquals("aaa", AppDriver.read(viewed));
-        assertFalse(heldOpen(new File(mDir, "pack.zip")));
+        assertFalse(AppDriver.isOpen(new File(mDir, "pack.zip")));
     }
 
     @Test
@@ -274,7 +260,7 @@ public class ArchivesTest {
         File viewed = viewedFile();
         assertEquals(new File(Config.getInstance().getTempDir(), "notes.txt"), viewed);
         assertEquals("hello", AppDriver.read(viewed));
-        assertFalse(heldOpen(new File(mDir, "vault.enc")));
+        assertFalse(AppDriver.isOpen(new File(mDir, "vault.enc")));
     }
 
     @Test

@@ -9,10 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -244,7 +241,7 @@ public class DropboxTest {
         paste(sdcard);
         AppDriver.idleUntil(() -> AppDriver.listedNames(sdcard).contains("d.txt"));
         assertEquals(big, AppDriver.read(new File(storage, "downloads/d.txt")));
-        assertFalse(isOpen(new File(storage, "downloads/d.txt")));
+        assertFalse(AppDriver.isOpen(new File(storage, "downloads/d.txt")));
         ProgressBar progress = (ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.progress);
         assertEquals(20000, progress.getMax());
         assertEquals(20000, progress.getProgress());
@@ -422,10 +419,10 @@ public class DropboxTest {
         File local = AppDriver.write(mTemp.newFile("up.txt"), "up");
         assertFalse(service.putFile("/a.txt", local, null));
         assertFalse(service.putFile(new DropboxFile("/b.txt"), local, null));
-        assertFalse(isOpen(local));
+        assertFalse(AppDriver.isOpen(local));
         service.uploadFile("/", local, null);
         waitForAsyncTasks();
-        assertFalse(isOpen(local));
+        assertFalse(AppDriver.isOpen(local));
 
         link();
         AppDriver.write(new File(mDropbox, "r.txt"), "remote");
@@ -433,7 +430,7 @@ public class DropboxTest {
         service.getFile(new DropboxFile("/r.txt"), out, (IDropboxAppService.OnDownloadFileListener) null);
         waitForAsyncTasks();
         assertEquals("remote", AppDriver.read(out));
-        assertFalse(isOpen(out));
+        assertFalse(AppDriver.isOpen(out));
     }
 
     @Test
@@ -496,22 +493,6 @@ public class DropboxTest {
             }
         }
         return count;
-    }
-
-    /** Whether this process holds file open, as /proc/self/fd shows. */
-    private static boolean isOpen(File file) throws IOException {
-        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
-            for (Path fd : fds) {
-                try {
-                    if (Files.readSymbolicLink(fd).toString().equals(file.getCanonicalPath())) {
-                        return true;
-                    }
-                } catch (IOException e) {
-                    // The descriptor closed while listing.
-                }
-            }
-        }
-        return false;
     }
 
     /** Waits until the AsyncTasks started so far have run and their results are delivered. */
