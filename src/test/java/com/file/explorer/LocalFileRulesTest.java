@@ -181,8 +181,7 @@ public class LocalFileRulesTest {
     public void pasteIntoTheFoldersOwnSubfolderIsRefused() throws Exception {
         AppDriver.write(new File(mRoot, "Sub/Inner/b.txt"), "B");
         launch("Sub");
-        AppDriver.longPressListed(mTab, "Sub");
-        AppDriver.chooseFromContextMenu("Copy");
+        AppDriver.longPressListedAndPick(mTab, "Sub", "Copy");
         AppDriver.tapListed(mTab, "Sub");
         AppDriver.waitForListing(mTab, "Inner");
         AppDriver.tapListed(mTab, "Inner");
