@@ -50,30 +50,26 @@ public class FileClient {
      * mCopyFileTask is null and this throws.
      */
     public void choiceSkipCopy() {
-        // 1 = skip
-        mCopyFileTask.mUserSelect = 1;
+        mCopyFileTask.mUserSelect = CopyFileTask.USER_SKIP;
         mCopyFileTask.notifyHandled();
     }
     
     public void choiceReplaceCopy() {
-        // 2 = replace
-        mCopyFileTask.mUserSelect = 2;
+        mCopyFileTask.mUserSelect = CopyFileTask.USER_REPLACE;
         mCopyFileTask.notifyHandled();
     }
     
     public void copyFiles(List<File> files, File outDir, OnCopyFileListener l) {
         abortCopyFileTask();
         
-        // mode 0 = copy
-        mCopyFileTask = new CopyFileTask(files, outDir, l, 0);
+        mCopyFileTask = new CopyFileTask(files, outDir, l, CopyFileTask.COPY);
         mCopyFileTask.execute();
     }
     
     public void cutFiles(List<File> files, File outDir, OnCopyFileListener l) {
         abortCopyFileTask();
         
-        // mode 1 = cut
-        mCopyFileTask = new CopyFileTask(files, outDir, l, 1);
+        mCopyFileTask = new CopyFileTask(files, outDir, l, CopyFileTask.MOVE);
         mCopyFileTask.execute();
     }
     
