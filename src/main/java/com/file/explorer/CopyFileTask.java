@@ -64,7 +64,7 @@ class CopyFileTask extends AsyncTask<Void, Object, Boolean> {
      * inside a source folder, -1 when copying a file fails, 1 when deleting a source during a move
      * fails.
      */
-    private int mErrorCode = -1;
+    private int mErrorCode = FileClient.ERROR_UNKONW;
 
     private final Object mSycnLock = new Object();
 
@@ -106,7 +106,7 @@ class CopyFileTask extends AsyncTask<Void, Object, Boolean> {
     protected Boolean doInBackground(Void... params) {
         if (!FileUtil.ensureDir(mOutDir)) {
             mErrorDestFile = mOutDir;
-            mErrorCode = 0;
+            mErrorCode = FileClient.ERROR_CREATE_DIR;
             return false;
         }
 
@@ -123,7 +123,7 @@ class CopyFileTask extends AsyncTask<Void, Object, Boolean> {
             if (mOutDir.getAbsolutePath().startsWith(file.getAbsolutePath() + File.separator)) {
                 mErrorSrcFile = file;
                 mErrorDestFile = mOutDir;
-                mErrorCode = 0;
+                mErrorCode = FileClient.ERROR_CREATE_DIR;
                 return false;
             }
         }
@@ -177,7 +177,7 @@ class CopyFileTask extends AsyncTask<Void, Object, Boolean> {
                     if (!result) {
                         mErrorSrcFile = file;
                         mErrorDestFile = destFile;
-                        mErrorCode = 0;
+                        mErrorCode = FileClient.ERROR_CREATE_DIR;
                         return false;
                     }
                 }
@@ -199,7 +199,7 @@ class CopyFileTask extends AsyncTask<Void, Object, Boolean> {
                     destFile.delete();
                     mErrorSrcFile = file;
                     mErrorDestFile = destFile;
-                    mErrorCode = -1;
+                    mErrorCode = FileClient.ERROR_UNKONW;
                     return false;
                 }
 
@@ -210,7 +210,7 @@ class CopyFileTask extends AsyncTask<Void, Object, Boolean> {
                     if (!delete) {
                         mErrorSrcFile = file;
                         mErrorDestFile = destFile;
-                        mErrorCode = 1;
+                        mErrorCode = FileClient.ERROR_DELETE_FILE;
                         return false;
                     }
                 }
@@ -229,7 +229,7 @@ class CopyFileTask extends AsyncTask<Void, Object, Boolean> {
                 if (!delete) {
                     mErrorSrcFile = file;
                     mErrorDestFile = file;
-                    mErrorCode = 1;
+                    mErrorCode = FileClient.ERROR_DELETE_FILE;
                     return false;
                 }
             }
