@@ -352,7 +352,7 @@ public class LocalFileService implements IFileManager {
 		int result;
 		if (!FileUtil.checkFileName(txtFileName)) {
 			Log.e(TAG, "dir is invalid");
-			result = 0;
+			result = ERROR_NEW_FILE_INVALID;
 		} else {
 			String realTxtFileName = txtFileName;
 			// Ensures the .txt suffix, so "notes" becomes "notes.txt" while "a.txt" is kept as is.
@@ -363,18 +363,18 @@ public class LocalFileService implements IFileManager {
 
 			if (file.exists()) {
 				Log.e(TAG, file.getAbsolutePath() + " exist");
-				result = 1;
+				result = ERROR_NEW_FILE_EXIST;
 			} else {
 				boolean isSuccessfully = false;
 				try {
 					isSuccessfully = file.createNewFile();
 					if (isSuccessfully) {
-						return 3;
+						return NEW_FILE_SUCCESSFULLY;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				result = 2;
+				result = ERROR_NEW_FILE_FAILD;
 			}
 		}
 
@@ -392,12 +392,12 @@ public class LocalFileService implements IFileManager {
 		int result;
 		if (TextUtils.isEmpty(parentDir)) {
 			Log.e(TAG, "parentDir is null");
-			result = 3;
+			result = ERROR_NEW_FOLDER_PARENT_IS_NULL;
 		} else {
 
 			if (!FileUtil.checkFileName(dir)) {
 				Log.e(TAG, "dir is invalid");
-				result = 0;
+				result = ERROR_NEW_FOLDER_INVALID;
 			} else {
 				File parentDirFile = new File(parentDir);
 				if (parentDirFile.exists()) {
@@ -415,7 +415,7 @@ public class LocalFileService implements IFileManager {
 				}
 
 				Log.e(TAG, "newFolder failed");
-				result = 2;
+				result = ERROR_NEW_FOLDER_FAILD;
 			}
 		}
 		return result;
@@ -448,14 +448,14 @@ public class LocalFileService implements IFileManager {
 
 		if (file.exists()) {
 			Log.d(TAG, "dir is already exist");
-			result = 1;
+			result = ERROR_NEW_FOLDER_EXIST;
 		} else {
 			if (parentDirFile.canWrite()) {
 				boolean isSuccessfully = file.mkdir();
-				result = isSuccessfully ? 4 : 2;
+				result = isSuccessfully ? NEW_FOLDER_SUCCESSFULLY : ERROR_NEW_FOLDER_FAILD;
 			} else {
 				Log.d(TAG, "parentDirFile cant write");
-				result = 5;
+				result = ERROR_NEW_FOLDER_CANNOT_WIRTE;
 			}
 		}
 
