@@ -121,8 +121,8 @@ public class FileClient {
     
     public interface OnCopyFileListener {
         void onCopyFileBegin(List<File> fromFiles, File toDir);
-        void onCopyFileUserChoice(List<File> fromFiles, File fromFile, File toFile, File toFolder);
-        void onCopyFileProgress(List<File> fileFiles, File toDir, File fromFile, File toFile, long totalSize, long OutBytes);
+        void onCopyFileUserChoice(List<File> fromFiles, File toDir, File fromFile, File toFile);
+        void onCopyFileProgress(List<File> fromFiles, File toDir, File fromFile, File toFile, long outBytes, long totalSize);
         void onCopyFileCompleted(List<File> fromFiles, File toDir);
         void onCopyFileError(List<File> fromFiles, File toDir, File fromFile, File toFile, int errorCode);
     }
