@@ -256,12 +256,12 @@ class CopyFileTask extends AsyncTask<Void, Object, Boolean> {
                         transferredBytes, totalBytes);
             }
         } else if (flag == FLAG_INTERRUPT) {
-            File destFile = (File) values[1];
+            File srcFile = (File) values[1];
             // values[1] is the source and values[2] the existing destination, matching the order
             // published by the worker.
-            File errorFile = (File) values[2];
+            File destFile = (File) values[2];
             if (mOnCopyFileListListener != null) {
-                mOnCopyFileListListener.onCopyFileUserChoice(mFiles, mOutDir, destFile, errorFile);
+                mOnCopyFileListListener.onCopyFileUserChoice(mFiles, mOutDir, srcFile, destFile);
             }
         }
     }
