@@ -163,7 +163,7 @@ public class FileService {
 	/**
 	 * 获取路径所在存储的总容量
 	 */
-	public static long getFoldSize(String path) {
+	public static long getTotalStorageSize(String path) {
 		File pathFile = new File(path);
 		StatFs stat = new StatFs(pathFile.getPath());
 		long nTotalBlocks = stat.getBlockCount();
