@@ -50,30 +50,26 @@ public class FileClient {
      * mCopyFileTask is null and this throws.
      */
     public void choiceSkipCopy() {
-        // 1 = skip
-        mCopyFileTask.mUserSelect = 1;
+        mCopyFileTask.mUserSelect = CopyFileTask.USER_SKIP;
         mCopyFileTask.notifyHandled();
     }
     
     public void choiceReplaceCopy() {
-        // 2 = replace
-        mCopyFileTask.mUserSelect = 2;
+        mCopyFileTask.mUserSelect = CopyFileTask.USER_REPLACE;
         mCopyFileTask.notifyHandled();
     }
     
     public void copyFiles(List<File> files, File outDir, OnCopyFileListener l) {
         abortCopyFileTask();
         
-        // mode 0 = copy
-        mCopyFileTask = new CopyFileTask(files, outDir, l, 0);
+        mCopyFileTask = new CopyFileTask(files, outDir, l, CopyFileTask.COPY);
         mCopyFileTask.execute();
     }
     
     public void cutFiles(List<File> files, File outDir, OnCopyFileListener l) {
         abortCopyFileTask();
         
-        // mode 1 = cut
-        mCopyFileTask = new CopyFileTask(files, outDir, l, 1);
+        mCopyFileTask = new CopyFileTask(files, outDir, l, CopyFileTask.MOVE);
         mCopyFileTask.execute();
     }
     
@@ -125,8 +121,8 @@ public class FileClient {
     
     public interface OnCopyFileListener {
         void onCopyFileBegin(List<File> fromFiles, File toDir);
-        void onCopyFileUserChoice(List<File> fromFiles, File fromFile, File toFile, File toFolder);
-        void onCopyFileProgress(List<File> fileFiles, File toDir, File fromFile, File toFile, long totalSize, long OutBytes);
+        void onCopyFileUserChoice(List<File> fromFiles, File toDir, File fromFile, File toFile);
+        void onCopyFileProgress(List<File> fromFiles, File toDir, File fromFile, File toFile, long outBytes, long totalSize);
         void onCopyFileCompleted(List<File> fromFiles, File toDir);
         void onCopyFileError(List<File> fromFiles, File toDir, File fromFile, File toFile, int errorCode);
     }
