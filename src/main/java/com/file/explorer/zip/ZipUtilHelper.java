@@ -52,7 +52,7 @@ public class ZipUtilHelper {
                 outputZipFile));
         File f;
         for (Iterator<File> i = src.iterator(); i.hasNext();) {
-            f = (File) i.next();
+            f = i.next();
             // A directory keeps its own name as the top path segment, and a plain file is stored
             // under its bare name.
             if(f.isDirectory()) {
