@@ -312,14 +312,14 @@ public class ArchivesTest {
 
         final Boolean[] unzipped = new Boolean[1];
         service.ZipToFile(taken, new File(mDir, "out").getPath(), null, new IZipService.OnUnZipFileListener() {
-            public void onUnZipFileBegin(String fileName, String zipFile, String password) {
+            public void onUnZipFileBegin(String zipFile, String outDir, String password) {
             }
 
-            public void onUnZipFileCompleted(String fileName, String zipFile, String password, boolean isSuccess) {
+            public void onUnZipFileCompleted(String zipFile, String outDir, String password, boolean isSuccess) {
                 unzipped[0] = isSuccess;
             }
 
-            public void onUnZipFileeGoing(String fileName, String zipFile, String password) {
+            public void onUnZipFileeGoing(String zipFile, String outDir, String password) {
             }
         });
         AppDriver.idleUntil(() -> unzipped[0] != null);

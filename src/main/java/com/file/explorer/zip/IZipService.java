@@ -48,9 +48,9 @@ public interface IZipService {
 	 * Callbacks for one extraction run, mirroring OnZipFileListener.
 	 */
 	public interface OnUnZipFileListener {
-		public void onUnZipFileBegin(String fileName, String zipFile, String password);
-		public void onUnZipFileCompleted(String fileName, String zipFile,String password, boolean isSuccess);
-		public void onUnZipFileeGoing(String fileName, String zipFile,String password);
+		public void onUnZipFileBegin(String zipFile, String outDir, String password);
+		public void onUnZipFileCompleted(String zipFile, String outDir,String password, boolean isSuccess);
+		public void onUnZipFileeGoing(String zipFile, String outDir,String password);
 	}
 
 }
