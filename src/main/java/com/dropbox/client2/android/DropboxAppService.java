@@ -41,7 +41,7 @@ public class DropboxAppService implements IDropboxAppService {
      * previous one first.
      */
     private UploadFileTask mUploadFileTask;
-    private DownloadFileTask mdDownloadFileTask;
+    private DownloadFileTask mDownloadFileTask;
 
     DropboxAppService() {
 
@@ -621,17 +621,17 @@ public class DropboxAppService implements IDropboxAppService {
     @Override
     public void getFile(DropboxFile dropboxFile, File localFile, OnDownloadFileListener onDownloadFileListener) {
         abortDownloadFile();
-        mdDownloadFileTask = new DownloadFileTask(dropboxFile, localFile, onDownloadFileListener);
-        mdDownloadFileTask.execute();
+        mDownloadFileTask = new DownloadFileTask(dropboxFile, localFile, onDownloadFileListener);
+        mDownloadFileTask.execute();
     }
 
     @Override
     public void abortDownloadFile() {
-        if (mdDownloadFileTask != null) {
-            mdDownloadFileTask.cancel(true);
+        if (mDownloadFileTask != null) {
+            mDownloadFileTask.cancel(true);
             // AsyncTask calls onCancelled only after doInBackground returns, too late to stop it.
-            mdDownloadFileTask.onCancelled();
-            mdDownloadFileTask = null;
+            mDownloadFileTask.onCancelled();
+            mDownloadFileTask = null;
         }
     }
 
