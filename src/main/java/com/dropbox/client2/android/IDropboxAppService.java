@@ -35,7 +35,7 @@ public interface IDropboxAppService {
      * The upload task passes the full destination path here (target directory, "/", then the path
      * relative to the local parent) and a listener fed by the transfer.
      */
-    boolean putFile(String baseUrl, File srcFile, ProgressListener listener);
+    boolean putFile(String dropboxPath, File srcFile, ProgressListener listener);
 
     /**
      * The move task passes the source's absolute path and the full destination path, target
@@ -43,11 +43,11 @@ public interface IDropboxAppService {
      */
     boolean moveDropboxFile(String srcPath, String destPath);
 
-    boolean moveDropboxFile(DropboxFile srcFile, DropboxFile destDirFile);
+    boolean moveDropboxFile(DropboxFile srcFile, DropboxFile destFile);
 
     boolean copyDropboxFile(String srcPath, String destPath);
 
-    boolean copyDropboxFile(DropboxFile srcFile, DropboxFile destDirFile);
+    boolean copyDropboxFile(DropboxFile srcFile, DropboxFile destFile);
 
     /**
      * The rename task builds destFile from the source's parent path plus "/" plus the new name, so
@@ -59,13 +59,13 @@ public interface IDropboxAppService {
 
     void abortUploadFile();
 
-    void getFile(DropboxFile dropboxFile, File destDir, OnDownloadFileListener listener);
+    void getFile(DropboxFile dropboxFile, File localFile, OnDownloadFileListener listener);
 
     /**
      * Blocking overload: progress goes to progressListener and the outcome is the return value,
      * unlike the void overload above.
      */
-    boolean getFile(DropboxFile dropboxFile, File destDir, ProgressListener progressListener);
+    boolean getFile(DropboxFile dropboxFile, File localFile, ProgressListener progressListener);
 
     void abortDownloadFile();
 
@@ -77,11 +77,11 @@ public interface IDropboxAppService {
     }
 
     public interface OnDownloadFileListener {
-        void onDownloadFileBegin(String path, String name);
+        void onDownloadFileBegin(String path, String localPath);
 
-        void onDownloadFileUpdate(String path, String name, long total, long current);
+        void onDownloadFileUpdate(String path, String localPath, long total, long current);
 
-        void onDownloadFileCompleted(String path, String baseDir, boolean succeed, String errorCode);
+        void onDownloadFileCompleted(String path, String localPath, boolean succeed, String errorCode);
     }
 
     /**
