@@ -223,7 +223,7 @@ public class DropboxAppService implements IDropboxAppService {
         }
 
         @Override
-        protected Boolean doInBackground(Void... serverPaths) {
+        protected Boolean doInBackground(Void... params) {
             try {
                 // Cancellation is checked before each network step because onCancelled only sets
                 // the flag and closes the stream.
