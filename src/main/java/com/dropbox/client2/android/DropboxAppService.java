@@ -244,15 +244,13 @@ public class DropboxAppService implements IDropboxAppService {
                         return false;
                     }
 
-                    String cachePath = mOutFile;
-
                     String path = existingEntry.path;
                     mFileLen = existingEntry.bytes;
 
                     try {
                         // Creating the stream truncates any existing local file at this path
                         // before the transfer starts.
-                        mFos = new FileOutputStream(cachePath);
+                        mFos = new FileOutputStream(mOutFile);
                     } catch (FileNotFoundException e) {
                         mErrorMsg = "Couldn't create a local file to store the image";
                         return false;
