@@ -33,9 +33,9 @@ class DownloadDropboxFileTask extends AsyncTask<Void, Object, Boolean> {
 
 	private int mAction;
 
-    public DownloadDropboxFileTask(List<DropboxFile> files, File outFile, DropboxClient.DownloadDropboxFileListener listener, int action) {
+    public DownloadDropboxFileTask(List<DropboxFile> files, File outDir, DropboxClient.DownloadDropboxFileListener listener, int action) {
         mFiles = files;
-        mOutDir = outFile;
+        mOutDir = outDir;
         mListener = listener;
 
         mQueue.addAll(mFiles);

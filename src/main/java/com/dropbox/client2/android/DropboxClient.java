@@ -239,14 +239,14 @@ public class DropboxClient {
 
     public interface DownloadDropboxFileListener {
 
-        void onDownloadDropboxFileBegin(List<DropboxFile> fileList, File outFile);
+        void onDownloadDropboxFileBegin(List<DropboxFile> fileList, File outDir);
 
-        void onDownloadDropboxFileProgress(List<DropboxFile> fileList, File outFile,
+        void onDownloadDropboxFileProgress(List<DropboxFile> fileList, File outDir,
                 DropboxFile srcDropboxFile, File destFile, long progress, long total);
 
-        void onDownloadDropboxFileCompleted(List<DropboxFile> fileList, File outFile);
+        void onDownloadDropboxFileCompleted(List<DropboxFile> fileList, File outDir);
 
-        void onDownloadDropboxFileError(List<DropboxFile> fileList, File outFile,
+        void onDownloadDropboxFileError(List<DropboxFile> fileList, File outDir,
                 DropboxFile srcDropboxFile, File destFile, int errorCode);
     }
 
