@@ -56,17 +56,17 @@ public class DropboxClient {
      */
     public void copyFiles(List<File> fileList, String dropboxPath, OnUploadFileToDropboxListener copyFileToDropboxListener) {
         abortUploadFileToDropboxTask();
-        // The last argument picks the mode: 0 here for copy, 1 in cutFiles.
-        mUploadFileToDropboxTask = new UploadFileToDropboxTask(fileList, dropboxPath, copyFileToDropboxListener, 0);
+        // The last argument picks the mode: COPY here, MOVE in cutFiles.
+        mUploadFileToDropboxTask = new UploadFileToDropboxTask(fileList, dropboxPath, copyFileToDropboxListener, UploadFileToDropboxTask.COPY);
         mUploadFileToDropboxTask.execute();
     }
 
     /**
-     * Same as copyFiles for local files but passes mode 1 to the upload task.
+     * Same as copyFiles for local files but passes MOVE to the upload task.
      */
     public void cutFiles(List<File> fileList, String dropboxPath, OnUploadFileToDropboxListener copyFileToDropboxListener) {
         abortUploadFileToDropboxTask();
-        mUploadFileToDropboxTask = new UploadFileToDropboxTask(fileList, dropboxPath, copyFileToDropboxListener, 1);
+        mUploadFileToDropboxTask = new UploadFileToDropboxTask(fileList, dropboxPath, copyFileToDropboxListener, UploadFileToDropboxTask.MOVE);
         mUploadFileToDropboxTask.execute();
     }
 
@@ -106,14 +106,14 @@ public class DropboxClient {
 
     public void downloadDropboxFile(List<DropboxFile> dropboxFileList, File destFolder, DownloadDropboxFileListener downloadDropboxFileListener) {
         abortDownloadDropboxFileTask();
-        // Mode 0 downloads; cutDropboxFileToLocal passes 1 for the same task.
-        mDownloadDropboxFileTask = new DownloadDropboxFileTask(dropboxFileList, destFolder, downloadDropboxFileListener, 0);
+        // COPY downloads; cutDropboxFileToLocal passes MOVE for the same task.
+        mDownloadDropboxFileTask = new DownloadDropboxFileTask(dropboxFileList, destFolder, downloadDropboxFileListener, DownloadDropboxFileTask.COPY);
         mDownloadDropboxFileTask.execute();
     }
 
     public void cutDropboxFileToLocal(List<DropboxFile> dropboxFileList, File destFolder, DownloadDropboxFileListener downloadDropboxFileListener) {
         abortDownloadDropboxFileTask();
-        mDownloadDropboxFileTask = new DownloadDropboxFileTask(dropboxFileList, destFolder, downloadDropboxFileListener, 1);
+        mDownloadDropboxFileTask = new DownloadDropboxFileTask(dropboxFileList, destFolder, downloadDropboxFileListener, DownloadDropboxFileTask.MOVE);
         mDownloadDropboxFileTask.execute();
     }
 

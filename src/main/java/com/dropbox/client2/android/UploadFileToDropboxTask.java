@@ -119,7 +119,7 @@ class UploadFileToDropboxTask extends AsyncTask<Void, Object, Boolean> {
                 if (succeed) {
                      // The local file is removed only after a successful upload, and the delete
                      // result is not checked. Directories are never deleted.
-                     if (mAction == 1) {
+                     if (mAction == MOVE) {
                      file.delete();
                      }
                 } else {
