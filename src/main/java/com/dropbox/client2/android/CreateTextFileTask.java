@@ -3,6 +3,7 @@ package com.dropbox.client2.android;
 import android.os.AsyncTask;
 
 import com.file.explorer.FileService;
+import com.file.explorer.IFileManager;
 import com.file.explorer.application.Config;
 import com.file.explorer.datastructs.DropboxFile;
 
@@ -52,16 +53,16 @@ class CreateTextFileTask extends AsyncTask<Void, Void, Integer>
 
         // The local result code is passed on; 3 only counts once the upload has succeeded
         int createFileResult = FileService.getLocalFileService().newTextFile(temp, txtName);
-        if (createFileResult == 2 ||
-                createFileResult == 0) {
-            return 2;
+        if (createFileResult == IFileManager.ERROR_NEW_FILE_FAILD ||
+                createFileResult == IFileManager.ERROR_NEW_FILE_INVALID) {
+            return IFileManager.ERROR_NEW_FILE_FAILD;
         }
 
-        if (createFileResult == 1) {
-            return 1;
+        if (createFileResult == IFileManager.ERROR_NEW_FILE_EXIST) {
+            return IFileManager.ERROR_NEW_FILE_EXIST;
         }
 
-        if (createFileResult == 3) {
+        if (createFileResult == IFileManager.NEW_FILE_SUCCESSFULLY) {
             // The remote name uses the adjusted txtName, but the listener still receives the name
             // the caller passed in.
             String path = mParent.getAbsolutePath() + "/" + txtName;
@@ -72,11 +73,11 @@ class CreateTextFileTask extends AsyncTask<Void, Void, Integer>
             tempFile.delete();
 
             if (result) {
-                return 3;
+                return IFileManager.NEW_FILE_SUCCESSFULLY;
             }
         }
 
-        return 2;
+        return IFileManager.ERROR_NEW_FILE_FAILD;
     }
 
     @Override
