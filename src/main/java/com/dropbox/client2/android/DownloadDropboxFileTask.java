@@ -3,6 +3,7 @@ package com.dropbox.client2.android;
 import android.os.AsyncTask;
 
 import com.dropbox.client2.ProgressListener;
+import com.file.explorer.FileClient;
 import com.file.explorer.FileUtil;
 import com.file.explorer.datastructs.DropboxFile;
 
@@ -29,7 +30,7 @@ class DownloadDropboxFileTask extends AsyncTask<Void, Object, Boolean> {
 	 * Error codes passed to the listener: 0 when a local directory could not be created, -1 when a
 	 * file download failed or for any other error.
 	 */
-	private int mErrorCode = -1;
+	private int mErrorCode = FileClient.ERROR_UNKONW;
 
 	private int mAction;
 
@@ -88,7 +89,7 @@ class DownloadDropboxFileTask extends AsyncTask<Void, Object, Boolean> {
                         if (!created) {
                             mErrorDropboxFile = file;
                             mErrorFile = dest;
-                            mErrorCode = 0;
+                            mErrorCode = FileClient.ERROR_CREATE_DIR;
                             return false;
                         }
                     }
@@ -111,7 +112,7 @@ class DownloadDropboxFileTask extends AsyncTask<Void, Object, Boolean> {
                         dest.delete();
                         mErrorDropboxFile = file;
                         mErrorFile = dest;
-                        mErrorCode = -1;
+                        mErrorCode = FileClient.ERROR_UNKONW;
                         return false;
                     }
                 }
@@ -142,7 +143,7 @@ class DownloadDropboxFileTask extends AsyncTask<Void, Object, Boolean> {
             return true;
         } else {
             mErrorFile = mOutDir;
-            mErrorCode = 0;
+            mErrorCode = FileClient.ERROR_CREATE_DIR;
             return false;
         }
     }

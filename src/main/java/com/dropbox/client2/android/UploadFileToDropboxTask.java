@@ -3,6 +3,7 @@ package com.dropbox.client2.android;
 import android.os.AsyncTask;
 
 import com.dropbox.client2.ProgressListener;
+import com.file.explorer.FileClient;
 import com.file.explorer.datastructs.DropboxFile;
 
 import java.io.File;
@@ -41,7 +42,7 @@ class UploadFileToDropboxTask extends AsyncTask<Void, Object, Boolean> {
     /**
      * Never reassigned here, so onCopyFileError always receives -1.
      */
-    private int mErrorCode = -1;
+    private int mErrorCode = FileClient.ERROR_UNKONW;
 
     /**
      * @param files 要上传的文件
