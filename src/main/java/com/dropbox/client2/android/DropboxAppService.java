@@ -41,7 +41,7 @@ public class DropboxAppService implements IDropboxAppService {
      * previous one first.
      */
     private UploadFileTask mUploadFileTask;
-    private DownloadFileTask mdDownloadFileTask;
+    private DownloadFileTask mDownloadFileTask;
 
     DropboxAppService() {
 
@@ -223,7 +223,7 @@ public class DropboxAppService implements IDropboxAppService {
         }
 
         @Override
-        protected Boolean doInBackground(Void... serverPaths) {
+        protected Boolean doInBackground(Void... params) {
             try {
                 // Cancellation is checked before each network step because onCancelled only sets
                 // the flag and closes the stream.
@@ -244,15 +244,13 @@ public class DropboxAppService implements IDropboxAppService {
                         return false;
                     }
 
-                    String cachePath = mOutFile;
-
                     String path = existingEntry.path;
                     mFileLen = existingEntry.bytes;
 
                     try {
                         // Creating the stream truncates any existing local file at this path
                         // before the transfer starts.
-                        mFos = new FileOutputStream(cachePath);
+                        mFos = new FileOutputStream(mOutFile);
                     } catch (FileNotFoundException e) {
                         mErrorMsg = "Couldn't create a local file to store the image";
                         return false;
@@ -621,17 +619,17 @@ public class DropboxAppService implements IDropboxAppService {
     @Override
     public void getFile(DropboxFile dropboxFile, File localFile, OnDownloadFileListener onDownloadFileListener) {
         abortDownloadFile();
-        mdDownloadFileTask = new DownloadFileTask(dropboxFile, localFile, onDownloadFileListener);
-        mdDownloadFileTask.execute();
+        mDownloadFileTask = new DownloadFileTask(dropboxFile, localFile, onDownloadFileListener);
+        mDownloadFileTask.execute();
     }
 
     @Override
     public void abortDownloadFile() {
-        if (mdDownloadFileTask != null) {
-            mdDownloadFileTask.cancel(true);
+        if (mDownloadFileTask != null) {
+            mDownloadFileTask.cancel(true);
             // AsyncTask calls onCancelled only after doInBackground returns, too late to stop it.
-            mdDownloadFileTask.onCancelled();
-            mdDownloadFileTask = null;
+            mDownloadFileTask.onCancelled();
+            mDownloadFileTask = null;
         }
     }
 
