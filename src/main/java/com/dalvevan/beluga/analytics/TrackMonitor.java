@@ -145,7 +145,7 @@ public class TrackMonitor {
 	 * A null cursor counts as empty, so a failed query skips this round instead of posting.
 	 */
 	private boolean isDbEmpty() {
-		Cursor cursor = TrackDbHelper.getInstance().selectAll(100);
+		Cursor cursor = TrackDbHelper.getInstance().selectAll(MAX_COUNT);
 		if (cursor == null) {
 			LogHelper.e(TAG, "cursor is null");
 			return true;
