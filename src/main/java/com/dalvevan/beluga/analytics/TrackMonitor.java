@@ -374,8 +374,7 @@ public class TrackMonitor {
 	        HttpEntity postEntity = new ByteArrayEntity(postData.getBytes("UTF-8"));
 	        HttpRequester.Builder builder = new HttpRequester.Builder(url);
 	        final HttpRequester requester = builder.Entity(postEntity).Method("POST").KeepAlive(false).build();
-	        HttpUtils.HttpRequestResult mReqResult = requester.request();
-	        return mReqResult;
+	        return requester.request();
 	    }
 
 }
