@@ -108,7 +108,7 @@ public class TrackMonitor {
 		}
 	}
 
-	public void put(String runnableType, final ContentValues cv) {
+	public void put(String eventType, final ContentValues cv) {
 		LogHelper.d(TAG, "put ...");
 		Runnable runnable = new Runnable() {
 			@Override
