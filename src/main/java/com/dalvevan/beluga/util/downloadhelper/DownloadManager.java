@@ -433,7 +433,7 @@ public class DownloadManager extends WebServiceClient
             while (!manager.taskQueue.isEmpty())
             {
                 currentTask = pollNextTask();
-                com.dalvevan.beluga.util.downloadhelper.DownloadTask task = currentTask;
+                DownloadTask task = currentTask;
                 LogHelper.d(TAG2, "[download] ... start .");
                 if (task == null)
                 {
@@ -589,7 +589,7 @@ public class DownloadManager extends WebServiceClient
         @Override
         protected final void onProgressUpdate(DownloadTask... values)
         {
-            DownloadTask task = (DownloadTask) values[0];
+            DownloadTask task = values[0];
             if (task != null)
             {
                 int downloadState = task.getDownloadState();
