@@ -38,7 +38,7 @@ public class DownloadTask
 
     private boolean showNotify = true;
 
-    private int priority = 3;
+    private int priority = DownloadManager.Priority.NORMAL;
 
     private int requestResultCode = UNKNWON_REQUEST_RESULT_CODE;
 
