@@ -329,22 +329,22 @@ public class PreferencesHelper
 	
 	public static long getLastShowTime(Context context,int adType)
 	{
-		long lastShowtimes = -1;
+		long lastShowTime = -1;
 		
 		if (context != null)
 		{
 			SharedPreferences prf = getPreferences(context,PreferencesHelper.PREF_FILE_USER);
 			if (prf != null)
 			{
-				lastShowtimes = prf.getLong(buildLastShowTimeKey(adType), -1);
+				lastShowTime = prf.getLong(buildLastShowTimeKey(adType), -1);
 			}
 		}
 
 		
-		return lastShowtimes;
+		return lastShowTime;
 	}
 	
-	public static boolean saveLastShowTime(Context context,int adType,long lastShowtimes)
+	public static boolean saveLastShowTime(Context context,int adType,long lastShowTime)
 	{
 		boolean result = false;
 		
@@ -357,7 +357,7 @@ public class PreferencesHelper
 				
 				String key = buildLastShowTimeKey(adType);
 				
-				editor.putLong(key, lastShowtimes);
+				editor.putLong(key, lastShowTime);
 				
 				result = editor.commit();
 			}
