@@ -39,7 +39,7 @@ import org.apache.http.HttpResponse;
  */
 public class DownloadManager extends WebServiceClient
 {
-    private static final String TAG2 = DownloadManager.class.getSimpleName();
+    private static final String TAG = DownloadManager.class.getSimpleName();
 
     private final Queue taskQueue = new LinkedList();
 
@@ -205,9 +205,9 @@ public class DownloadManager extends WebServiceClient
                 downloadTask.setDownloadFile(saveTo);
             }
             downloadTask.setShowNotify(showNotify);
-            LogHelper.d(TAG2, "listener is null :" + (listener == null));
+            LogHelper.d(TAG, "listener is null :" + (listener == null));
             downloadTask.setListener(listener);
-            LogHelper.d(TAG2, "listener is null :" + (downloadTask.getListener() == null));
+            LogHelper.d(TAG, "listener is null :" + (downloadTask.getListener() == null));
             enqueueTask(downloadTask);
         }
     }
@@ -220,7 +220,7 @@ public class DownloadManager extends WebServiceClient
      */
     public void appendDownloadTask(DownloadTask task)
     {
-        LogHelper.d(TAG2, "[appendDownloadTask] ... start .");
+        LogHelper.d(TAG, "[appendDownloadTask] ... start .");
         if (task != null)
         {
             enqueueTask(task);
@@ -233,7 +233,7 @@ public class DownloadManager extends WebServiceClient
      */
     public void startDownloadService()
     {
-        LogHelper.d(TAG2, "[startDownloadService] ... start .");
+        LogHelper.d(TAG, "[startDownloadService] ... start .");
         if (DroidHelper.isNetworkAvailable(context))
         {
             Intent i = new Intent(context, DownloadService.class);
@@ -241,7 +241,7 @@ public class DownloadManager extends WebServiceClient
         }
         else
         {
-            LogHelper.d(TAG2, "Network Error ,could not download");
+            LogHelper.d(TAG, "Network Error ,could not download");
         }
     }
 
@@ -316,8 +316,8 @@ public class DownloadManager extends WebServiceClient
      */
     public int getFileDownloadState(String url)
     {
-        LogHelper.d(TAG2, "[isFileDownloading] .... start .");
-        LogHelper.d(TAG2, "[isFileDownloading] url : " + url);
+        LogHelper.d(TAG, "[isFileDownloading] .... start .");
+        LogHelper.d(TAG, "[isFileDownloading] url : " + url);
 
         int result = DownloadTask.STATE_NOT_IN_DOWNLOADLIST;
         if (!TextUtils.isEmpty(url))
@@ -326,7 +326,7 @@ public class DownloadManager extends WebServiceClient
             if (objTask != null)
             {
                 result = objTask.getDownloadState();
-                LogHelper.d(TAG2, "[isFileDownloading] .... finish .");
+                LogHelper.d(TAG, "[isFileDownloading] .... finish .");
             }
         }
         return result;
@@ -334,8 +334,8 @@ public class DownloadManager extends WebServiceClient
 
     private DownloadTask getDownloadTask(String url)
     {
-        LogHelper.d(TAG2, "[getDownloadTask] .... start .");
-        LogHelper.d(TAG2, "[getDownloadTask] url : " + url);
+        LogHelper.d(TAG, "[getDownloadTask] .... start .");
+        LogHelper.d(TAG, "[getDownloadTask] url : " + url);
         DownloadTask result = null;
         do
         {
@@ -346,7 +346,7 @@ public class DownloadManager extends WebServiceClient
             // 检查当前任务
             if (currentTask != null && url.equalsIgnoreCase(currentTask.getDownloadLink()))
             {
-                LogHelper.d(TAG2, "[getDownloadTaskFromQueue] url is downloading . ");
+                LogHelper.d(TAG, "[getDownloadTaskFromQueue] url is downloading . ");
                 result = currentTask;
                 break;
             }
@@ -360,8 +360,8 @@ public class DownloadManager extends WebServiceClient
 
     private synchronized DownloadTask getDownloadTaskFromQueue(String url)
     {
-        LogHelper.d(TAG2, "[getDownloadTaskFromQueue] .... start .");
-        LogHelper.d(TAG2, "[getDownloadTaskFromQueue] url : " + url);
+        LogHelper.d(TAG, "[getDownloadTaskFromQueue] .... start .");
+        LogHelper.d(TAG, "[getDownloadTaskFromQueue] url : " + url);
         DownloadTask result = null;
         do
         {
@@ -380,14 +380,14 @@ public class DownloadManager extends WebServiceClient
                 DownloadTask objTask = (DownloadTask) obj;
                 if (url.equalsIgnoreCase(objTask.getDownloadLink()))
                 {
-                    LogHelper.d(TAG2, "[getDownloadTaskFromQueue] url is waiting for download . ");
+                    LogHelper.d(TAG, "[getDownloadTaskFromQueue] url is waiting for download . ");
                     result = objTask;
                     break;
                 }
             }
             if (result == null)
             {
-                LogHelper.d(TAG2, "[getDownloadTaskFromQueue] cant find task in queue . ");
+                LogHelper.d(TAG, "[getDownloadTaskFromQueue] cant find task in queue . ");
             }
         }
         while (false);
@@ -434,10 +434,10 @@ public class DownloadManager extends WebServiceClient
             {
                 currentTask = pollNextTask();
                 DownloadTask task = currentTask;
-                LogHelper.d(TAG2, "[download] ... start .");
+                LogHelper.d(TAG, "[download] ... start .");
                 if (task == null)
                 {
-                    LogHelper.d(TAG2, "[download] currentTask is null .");
+                    LogHelper.d(TAG, "[download] currentTask is null .");
                     continue;
                 }
 
@@ -452,26 +452,26 @@ public class DownloadManager extends WebServiceClient
 
                 final File downloadFileHandle = task.getDownloadFile();
                 final File fileHandle = task.getTempFile();
-                LogHelper.d(TAG2, "Link = " + task.getDownloadLink() + ";saveTo = " + task.getDownloadFile());
+                LogHelper.d(TAG, "Link = " + task.getDownloadLink() + ";saveTo = " + task.getDownloadFile());
                 // 若文件存在,则删除
                 if (downloadFileHandle != null && downloadFileHandle.exists())
                 {
-                    LogHelper.d(TAG2, "[download] getDownloadFile " + downloadFileHandle.getAbsolutePath()
+                    LogHelper.d(TAG, "[download] getDownloadFile " + downloadFileHandle.getAbsolutePath()
                         + " is exists .");
                     boolean deleteSuccessed = CacheFileHelper.deleteFile(downloadFileHandle.getAbsolutePath());
-                    LogHelper.d(TAG2, "[download] delete file : " + downloadFileHandle.getAbsolutePath()
+                    LogHelper.d(TAG, "[download] delete file : " + downloadFileHandle.getAbsolutePath()
                         + " successed : " + deleteSuccessed);
                 }
                 if (fileHandle != null && fileHandle.exists())
                 {
-                    LogHelper.d(TAG2, "[download] getTempFile " + fileHandle.getAbsolutePath() + " is exists .");
+                    LogHelper.d(TAG, "[download] getTempFile " + fileHandle.getAbsolutePath() + " is exists .");
                     boolean deleteSuccessed = CacheFileHelper.deleteFile(fileHandle.getAbsolutePath());
-                    LogHelper.d(TAG2, "[download] delete file : " + fileHandle.getAbsolutePath() + " successed : "
+                    LogHelper.d(TAG, "[download] delete file : " + fileHandle.getAbsolutePath() + " successed : "
                         + deleteSuccessed);
                 }
 
                 final HttpResponse httpResponse = manager.getResponse(task.getDownloadLink());
-                LogHelper.d(TAG2, "[download] http httpResponse is null:" + (httpResponse == null));
+                LogHelper.d(TAG, "[download] http httpResponse is null:" + (httpResponse == null));
                 InputStream is = null;
                 FileOutputStream os = null;
                 if (httpResponse != null && httpResponse.getEntity() != null)
@@ -481,19 +481,19 @@ public class DownloadManager extends WebServiceClient
                         HttpEntity entity = httpResponse.getEntity();
                         // ------------------获取文件大小-------------
                         task.mTotalBytes = entity.getContentLength();
-                        LogHelper.d(TAG2, "[download] content length : " + task.mTotalBytes);
+                        LogHelper.d(TAG, "[download] content length : " + task.mTotalBytes);
                         // ------------------获取文件大小------------- 
 
                         is = decodeEntityAsStream(entity);
                         if (!task.getDownloadFile().getParent().equals(context.getFilesDir().getAbsolutePath()))
                         {
                             // 如果不是存在应用目录下,则写sd卡
-                            LogHelper.d(TAG2, "[download] write file to sd card");
+                            LogHelper.d(TAG, "[download] write file to sd card");
                             os = new FileOutputStream(task.getTempFile());
                         }
                         else
                         {
-                            LogHelper.d(TAG2, "[download] write file to phone storage");
+                            LogHelper.d(TAG, "[download] write file to phone storage");
                             os = context.openFileOutput(task.getTempFile().getName(), Context.MODE_WORLD_READABLE);
                         }
                         final int BUFFER_SIZE = 100 * 1024;
@@ -512,12 +512,12 @@ public class DownloadManager extends WebServiceClient
                                 manager.showProgressNotification(task);// 更新进度通知
                                 currentBytes = task.mCurBytes;
                             }
-                            LogHelper.d(TAG2, "[download] current byte : " + currentBytes);
+                            LogHelper.d(TAG, "[download] current byte : " + currentBytes);
                         }
                         os.close();
                         is.close();
-                        LogHelper.d(TAG2, "[download] current bytes : " + task.mCurBytes);
-                        LogHelper.d(TAG2, "[download] total bytes : " + task.mTotalBytes);
+                        LogHelper.d(TAG, "[download] current bytes : " + task.mCurBytes);
+                        LogHelper.d(TAG, "[download] total bytes : " + task.mTotalBytes);
                         // 等下载结束后，再根据情况显示相应的通知
                         if (task.mTotalBytes < 0 || task.mCurBytes == task.mTotalBytes)
                         {
@@ -526,7 +526,7 @@ public class DownloadManager extends WebServiceClient
                             String newName = task.getDownloadFile().getName();
                             boolean renameSuccesed =
                                 CacheFileHelper.reNameFile(task.getTempFile().getParent(), tempFile, newName);
-                            LogHelper.d(TAG2, "[download] rename successed : " + renameSuccesed);
+                            LogHelper.d(TAG, "[download] rename successed : " + renameSuccesed);
                             if (renameSuccesed)
                             {
                                 task.setDownloadState(DownloadTask.STATE_SUCCESS);
@@ -593,7 +593,7 @@ public class DownloadManager extends WebServiceClient
             if (task != null)
             {
                 int downloadState = task.getDownloadState();
-                LogHelper.d(TAG2, "download state=" + task.getDownloadState() + " ;Update Complete Notification");
+                LogHelper.d(TAG, "download state=" + task.getDownloadState() + " ;Update Complete Notification");
                 if (downloadState == DownloadTask.STATE_SUCCESS)
                 {
                     if (task.isApkFile())
@@ -624,24 +624,24 @@ public class DownloadManager extends WebServiceClient
                     }
                     if (task.getListener() != null)
                     {
-                        LogHelper.d(TAG2, "listener is not null.");
+                        LogHelper.d(TAG, "listener is not null.");
                         task.getListener().onDownloadComplete(task, true);
                     }
                     else
                     {
-                        LogHelper.d(TAG2, "listener is  null.");
+                        LogHelper.d(TAG, "listener is  null.");
                     }
                 }
                 else if (downloadState == DownloadTask.STATE_FAIL)
                 {
                     if (task.getListener() != null)
                     {
-                        LogHelper.d(TAG2, "listener is not null.");
+                        LogHelper.d(TAG, "listener is not null.");
                         task.getListener().onDownloadComplete(task, false);
                     }
                     else
                     {
-                        LogHelper.d(TAG2, "listener is  null.");
+                        LogHelper.d(TAG, "listener is  null.");
                     }
                     if (task != null && task.isShowNotify())
                     {
@@ -702,8 +702,8 @@ public class DownloadManager extends WebServiceClient
      */
     private void sortDownloadTaskByPriority()
     {
-        LogHelper.i(TAG2, "[sortDownloadTaskByPriority] ... start .");
-        LogHelper.i(TAG2, "[sortDownloadTaskByPriority] task size : " + taskQueue.size());
+        LogHelper.i(TAG, "[sortDownloadTaskByPriority] ... start .");
+        LogHelper.i(TAG, "[sortDownloadTaskByPriority] task size : " + taskQueue.size());
         if (!taskQueue.isEmpty())
         {
             synchronized (taskQueue)
