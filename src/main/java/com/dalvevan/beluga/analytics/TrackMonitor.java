@@ -108,7 +108,7 @@ public class TrackMonitor {
 		}
 	}
 
-	public void put(String runnableType, final ContentValues cv) {
+	public void put(String eventType, final ContentValues cv) {
 		LogHelper.d(TAG, "put ...");
 		Runnable runnable = new Runnable() {
 			@Override
@@ -145,7 +145,7 @@ public class TrackMonitor {
 	 * A null cursor counts as empty, so a failed query skips this round instead of posting.
 	 */
 	private boolean isDbEmpty() {
-		Cursor cursor = TrackDbHelper.getInstance().selectAll(100);
+		Cursor cursor = TrackDbHelper.getInstance().selectAll(MAX_COUNT);
 		if (cursor == null) {
 			LogHelper.e(TAG, "cursor is null");
 			return true;
@@ -374,8 +374,7 @@ public class TrackMonitor {
 	        HttpEntity postEntity = new ByteArrayEntity(postData.getBytes("UTF-8"));
 	        HttpRequester.Builder builder = new HttpRequester.Builder(url);
 	        final HttpRequester requester = builder.Entity(postEntity).Method("POST").KeepAlive(false).build();
-	        HttpUtils.HttpRequestResult mReqResult = requester.request();
-	        return mReqResult;
+	        return requester.request();
 	    }
 
 }
