@@ -453,7 +453,7 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
     	if(adInfo != null){
     		LogHelper.d(TAG, "[checkAdInfo] continue ... ");
     		try {
-				AsyncAdInfoTask asyncCheckAdInfoTask = new AsyncAdInfoTask(context, 1, 1);
+				AsyncAdInfoTask asyncCheckAdInfoTask = new AsyncAdInfoTask(context, 1, AsyncAdInfoTask.Action.CHECK_ADINFO);
 				asyncCheckAdInfoTask.setAdId(adInfo.getId());
 				asyncCheckAdInfoTask.setPayType(adInfo.getPayType());
 				// On the pool: the serial executor runs this task until get() below returns.
@@ -521,7 +521,7 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
 	 * string.
 	 */
 	private String fetchAdInfo() {
-		AsyncAdInfoTask syncAdInfoTask = new AsyncAdInfoTask(context, 1, 0);
+		AsyncAdInfoTask syncAdInfoTask = new AsyncAdInfoTask(context, 1, AsyncAdInfoTask.Action.GET_ADINFO);
 		// On the pool: the serial executor runs this task until get() below returns.
 		syncAdInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
