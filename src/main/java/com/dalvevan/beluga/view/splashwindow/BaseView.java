@@ -1,6 +1,7 @@
 package com.dalvevan.beluga.view.splashwindow;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
@@ -140,8 +141,8 @@ public abstract class BaseView extends RelativeLayout {
 	}
 
 	protected void refreshScreenSize() {
-		// Fallback size of 480x800 at density 1.5, kept only if the orientation is neither 1 nor
-		// 2; the density default is always overwritten by the next call.
+		// Fallback size of 480x800 at density 1.5, kept only if the orientation is neither portrait
+		// nor landscape; the density default is always overwritten by the next call.
 		this.mScreenWidth = 480;
 		this.mScreenHeight = 800;
 		this.mDensity = 1.5F;
@@ -149,13 +150,13 @@ public abstract class BaseView extends RelativeLayout {
 		int orientation = DroidHelper.getScreenOrientation(getContext());
 		this.mDensity = DroidHelper.getScreenDensity(getContext());
 		switch (orientation) {
-			case 1:
+			case Configuration.ORIENTATION_PORTRAIT:
 				this.mScreenWidth = DroidHelper.getScreenWidth(
 						getContext(), true);
 				this.mScreenHeight = DroidHelper.getScreenHeight(
 						getContext(), true);
 				break;
-			case 2:
+			case Configuration.ORIENTATION_LANDSCAPE:
 				this.mScreenWidth = DroidHelper.getScreenWidth(
 						getContext(), true);
 				this.mScreenHeight = DroidHelper.getScreenHeight(
@@ -200,20 +201,20 @@ public abstract class BaseView extends RelativeLayout {
 
 	/**
 	 * mMainLayout is set in every constructor, so this body is skipped only if a subclass clears it.
-	 * Both orientation branches set width and height to -1, which is MATCH_PARENT.
+	 * Both orientation branches set width and height to MATCH_PARENT.
 	 */
 	public void refreshLayout() {
 		if (this.mMainLayout != null) {
 			refreshScreenSize();
 			int orientation = DroidHelper.getScreenOrientation(getContext());
 			switch (orientation) {
-				case 1:
-					getLayoutParams().width = -1;
-					getLayoutParams().height = -1;
+				case Configuration.ORIENTATION_PORTRAIT:
+					getLayoutParams().width = RelativeLayout.LayoutParams.MATCH_PARENT;
+					getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
 					break;
-				case 2:
-					getLayoutParams().width =-1;
-					getLayoutParams().height = -1;
+				case Configuration.ORIENTATION_LANDSCAPE:
+					getLayoutParams().width = RelativeLayout.LayoutParams.MATCH_PARENT;
+					getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
 					break;
 			}
 		}

@@ -3,10 +3,13 @@ package com.dalvevan.beluga.view.splashwindow;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -43,11 +46,11 @@ public class SplashWindow extends Dialog
           {
             LogHelper.d(TAG, "before refresh adview width : " + contentLayoutParams.width + " , height : " + contentLayoutParams.height);
             
-            contentLayoutParams.height = -1;
-            contentLayoutParams.width = -1;
-            // Both values are -1, MATCH_PARENT, so the window fills the new screen after a
+            contentLayoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+            contentLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+            // Both values are MATCH_PARENT, so the window fills the new screen after a
             // rotation.
-            SplashWindow.this.getWindow().setLayout(-1, -1);
+            SplashWindow.this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
           
             contentView.refreshLayout();
             LogHelper.d(TAG, "after refresh adview width : " + contentLayoutParams.width + " , height : " + contentLayoutParams.height);
@@ -77,7 +80,7 @@ public class SplashWindow extends Dialog
     // returns, but before onCreate reads it.
     this(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
-    getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     this.content = content;
   }
 
@@ -103,11 +106,11 @@ public class SplashWindow extends Dialog
     int orientation = DroidHelper.getScreenOrientation(getContext());
     switch (orientation)
     {
-    case 1:
+    case Configuration.ORIENTATION_PORTRAIT:
       this.screenWidth = DroidHelper.getScreenWidth(getContext(), true);
       this.screenHeight = DroidHelper.getScreenHeight(getContext(), true);
       break;
-    case 2:
+    case Configuration.ORIENTATION_LANDSCAPE:
       this.screenWidth = DroidHelper.getScreenWidth(getContext(), true);
       this.screenHeight = DroidHelper.getScreenHeight(getContext(), true);
       break;
@@ -117,8 +120,8 @@ public class SplashWindow extends Dialog
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // Feature 1 is Window.FEATURE_NO_TITLE, which is requested here after super.onCreate.
-    getWindow().requestFeature(1);
+    // FEATURE_NO_TITLE is requested here after super.onCreate.
+    getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
     // With missing or unavailable content the dialog dismisses itself and never builds a view.
     if ((this.content == null) || (this.content.available() == false))
@@ -145,9 +148,8 @@ public class SplashWindow extends Dialog
       }
       
       refreshScreenSize();
-      contentLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-      // Rule 15 is RelativeLayout.CENTER_VERTICAL.
-      contentLayoutParams.addRule(15);
+      contentLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+      contentLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
       setContentView(this.contentView, this.contentLayoutParams);
       if (this.contentView != null)
       {
