@@ -149,7 +149,7 @@ public class HotAppsActivity extends Activity {
 
 			// A transparent cache color hint stops the list from drawing a dark background over
 			// the white one while scrolling.
-			adList.setCacheColorHint(0);
+			adList.setCacheColorHint(Color.TRANSPARENT);
 			adList.setBackgroundColor(Color.WHITE);
 
 			try {
@@ -397,7 +397,7 @@ public class HotAppsActivity extends Activity {
 		// stops the WebView from loading it itself.
 		public final boolean shouldOverrideUrlLoading(WebView webview,
 				String url) {
-			Intent intent = new Intent("android.intent.action.VIEW",
+			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
