@@ -617,7 +617,7 @@ public class AdManager {
 		// restart to show splash window
 		if (hadPassedDays >= days) {
 			// had passed period
-			int hadPassedPeriod = (int) (hadPassedDays / days);
+			int hadPassedPeriod = hadPassedDays / days;
 			LogHelper.d(TAG, "[isNeedToShowSplashWindow] period : "
 					+ hadPassedPeriod);
 			long updatedLastRecordTime = lastRecordTime
@@ -647,7 +647,7 @@ public class AdManager {
 			limitShowTime = (int) (todayCount * adShowAverageOfDay);
 		} else {
 			float t = hadPassedDays * adShowAverageOfDay;
-			limitShowTime = (int) Math.floor((double) (t + 1));
+			limitShowTime = (int) Math.floor(t + 1);
 		}
 		LogHelper.d(TAG, "[isNeedToShowSplashWindow] limitShowTime : "
 				+ limitShowTime);
