@@ -65,9 +65,7 @@ public class AsyncAdsSpecTask extends AsyncTask<Void,Integer,String>
       e.printStackTrace();
     }
 
-    String responseData=syncAdsSpec();
-
-    return responseData;
+    return syncAdsSpec();
   }
 
   @Override
@@ -241,8 +239,7 @@ public class AsyncAdsSpecTask extends AsyncTask<Void,Integer,String>
       {
         if(result!=null)
         {
-          final String tempResult=result;
-          if(TextUtils.isEmpty(tempResult))
+          if(TextUtils.isEmpty(result))
           {
             requestSuccessed=true;
           }
@@ -250,7 +247,7 @@ public class AsyncAdsSpecTask extends AsyncTask<Void,Integer,String>
           {
             // the old specs go only when a new answer replaces them
             PreferencesHelper.clearAdsSpec(this.context);
-            requestSuccessed=AdManager.updateAdsSpec(tempResult);
+            requestSuccessed=AdManager.updateAdsSpec(result);
 
             LogHelper.v(logTag,"update local adspec successed : "+requestSuccessed);
           }
