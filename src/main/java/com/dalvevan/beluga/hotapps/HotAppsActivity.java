@@ -289,7 +289,7 @@ public class HotAppsActivity extends Activity {
 				// Odd positions get a light gray background, e.g. positions 1, 3 and 5.
 				if (position % 2 == 1) {
 					int oddColor = Color.parseColor("#F3F3F3");
-					view.setBackgroundColor(Color.parseColor("#F3F3F3"));
+					view.setBackgroundColor(oddColor);
 				}
 
 				adInfo = (HotAppsAdInfo) activity.adInfos.get(position);
