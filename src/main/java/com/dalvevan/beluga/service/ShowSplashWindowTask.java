@@ -291,18 +291,18 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
 	private ContentListener contentListener = new ContentListener() {
 
 		@Override
-		public void skipImageReady(View arg0, Content arg1) {
-			LogHelper.d(TAG, "skipImageReady path : " + arg1.skipImagePath);
+		public void skipImageReady(View view, Content content) {
+			LogHelper.d(TAG, "skipImageReady path : " + content.skipImagePath);
 		}
 
 		@Override
-		public void skipImageNotReady(View arg0, Content arg1) {
-			LogHelper.d(TAG, "skipImageNotReady path : " + arg1.skipImagePath);
+		public void skipImageNotReady(View view, Content content) {
+			LogHelper.d(TAG, "skipImageNotReady path : " + content.skipImagePath);
 		}
 
 		@Override
-		public void onShowedContent(View arg0, Content arg1) {
-			LogHelper.d(TAG, "onShowedContent path : " + arg1.imagePath);
+		public void onShowedContent(View view, Content content) {
+			LogHelper.d(TAG, "onShowedContent path : " + content.imagePath);
 
 			if (AdManager.getAdListener() != null) {
 				AdManager.getAdListener().showAdsSuccessed(1,
@@ -315,8 +315,8 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
 		}
 
 		@Override
-		public void onShowContent(View arg0, Content arg1) {
-			LogHelper.d(TAG, "onShowContent path : " + arg1.imagePath);
+		public void onShowContent(View view, Content content) {
+			LogHelper.d(TAG, "onShowContent path : " + content.imagePath);
 			// The show counter goes up when showing starts, even if impression tracking later
 			// fails.
 			int currentShowTimes = PreferencesHelper.getShowTimes(context, 1);
@@ -344,8 +344,8 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
 		}
 
 		@Override
-		public void onHidedContent(View arg0, Content arg1) {
-			LogHelper.d(TAG, "onHidedContent path : " + arg1.imagePath);
+		public void onHidedContent(View view, Content content) {
+			LogHelper.d(TAG, "onHidedContent path : " + content.imagePath);
 			
 			// Clearing the field lets a later message 0 build a new window.
 			if (splashWindow != null) {
@@ -355,36 +355,36 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
 		}
 
 		@Override
-		public void onHideContent(View arg0, Content arg1) {
-			LogHelper.d(TAG, "onHideContent path : " + arg1.skipImagePath);
+		public void onHideContent(View view, Content content) {
+			LogHelper.d(TAG, "onHideContent path : " + content.skipImagePath);
 		}
 
 		@Override
-		public void destoryContent(View arg0, Content arg1) {
-			LogHelper.d(TAG, "destoryContent path : " + arg1.imagePath);
+		public void destoryContent(View view, Content content) {
+			LogHelper.d(TAG, "destoryContent path : " + content.imagePath);
 		}
 
 		@Override
-		public void contentReady(View arg0, Content arg1) {
-			LogHelper.d(TAG, "contentReady path : " + arg1.imagePath);
+		public void contentReady(View view, Content content) {
+			LogHelper.d(TAG, "contentReady path : " + content.imagePath);
 		}
 
 		@Override
-		public void contentNotReady(View arg0, Content arg1) {
-			LogHelper.d(TAG, "contentNotReady path : " + arg1.imagePath);
+		public void contentNotReady(View view, Content content) {
+			LogHelper.d(TAG, "contentNotReady path : " + content.imagePath);
 			LogHelper.d(TAG, "splashwindow show ads faile .");
 			AdManager.dispatchShowAdsFailedMessage(1, "splashwindow show ads faile .");
 		}
 
 		@Override
-		public void clickSkipBtn(View arg0, Content arg1) {
-			LogHelper.d(TAG, "clickSkipBtn path : " + arg1.skipImagePath);
-			((BaseView) arg0).hide();
+		public void clickSkipBtn(View view, Content content) {
+			LogHelper.d(TAG, "clickSkipBtn path : " + content.skipImagePath);
+			((BaseView) view).hide();
 		}
 
 		@Override
-		public void clickContent(View arg0, Content arg1) {
-			LogHelper.w(TAG, "clickContent path : " + arg1.imagePath);
+		public void clickContent(View view, Content content) {
+			LogHelper.w(TAG, "clickContent path : " + content.imagePath);
 
 			if(adInfo == null){
 				LogHelper.d(TAG, "ad info is null.");
@@ -437,7 +437,7 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
 
 						});
 			}
-			((BaseView) arg0).hide();
+			((BaseView) view).hide();
 		}
 
 	};
