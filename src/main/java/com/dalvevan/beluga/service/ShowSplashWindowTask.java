@@ -461,10 +461,10 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
 				LogHelper.d(TAG, "[checkAdInfo] continue before get... ");
 				// get() waits for the task's result. Calling it here is allowed because
 				// doInBackground does not run on the main thread.
-				String params = asyncCheckAdInfoTask.get();
+				String checkResult = asyncCheckAdInfoTask.get();
 				LogHelper.d(TAG, "[checkAdInfo] continue after get... ");
-				LogHelper.d(TAG, "[checkAdInfo] check result : " + params);
-				isAvailable = parseCheckResult(params);
+				LogHelper.d(TAG, "[checkAdInfo] check result : " + checkResult);
+				isAvailable = parseCheckResult(checkResult);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
@@ -490,9 +490,9 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
     	}
     	
     	try {
-			JSONArray mJsonArray = new JSONArray(result);
+			JSONArray jsonArray = new JSONArray(result);
 	    	try{
-	    		int resultInt = mJsonArray.getInt(0);
+	    		int resultInt = jsonArray.getInt(0);
 	    		if(resultInt == 0){//available
 	    			LogHelper.d(TAG, "[parseCheckResult] adInfoState : " + resultInt);
 	    			return true;
