@@ -78,7 +78,7 @@ public class AsyncAdInfoTask extends AsyncTask<Void, Integer, String>
   }
 
   @Override
-  protected String doInBackground(Void... uri)
+  protected String doInBackground(Void... params)
   {
     String responseString=null;
     LogHelper.d(logTag,"[doInBackground] ... ");
