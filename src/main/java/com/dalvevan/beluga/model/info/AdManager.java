@@ -291,8 +291,8 @@ public class AdManager {
 
 	public static Spec getSpec(int adType) {
 		Spec spec = null;
-		Context mAppContext = appContext;
-		if (mAppContext == null) {
+		Context context = appContext;
+		if (context == null) {
 			LogHelper.e(TAG, "context is null...");
 			return null;
 		}
@@ -300,12 +300,12 @@ public class AdManager {
 		switch (adType) {
 		case 1: {
 			spec = SplashWindowSpec.parse(PreferencesHelper
-					.getSplashWindowSpec(mAppContext));
+					.getSplashWindowSpec(context));
 			break;
 		}
 		case 2: {
 			spec = PushNotificationSpec.parse(PreferencesHelper
-					.getPushNotificationSpec(mAppContext));
+					.getPushNotificationSpec(context));
 			break;
 		}
 		default:
@@ -512,11 +512,11 @@ public class AdManager {
 	 * @return the list of available AdInfo
 	 */
 	public static ArrayList getAvailableAdInfos(int adType, String adInfos) {
-		Context mAppContext = appContext;
-		if (mAppContext == null) {
+		Context context = appContext;
+		if (context == null) {
 			return null;
 		}
-		if (mAppContext == null || TextUtils.isEmpty(adInfos)) {
+		if (context == null || TextUtils.isEmpty(adInfos)) {
 			return null;
 		}
 		ArrayList newAdInfoList = null;
@@ -524,7 +524,7 @@ public class AdManager {
 		// parse adinfo from the string
 		arrayInfoList = parseAdInfos(adType, adInfos);
 		// check source adinfos
-		if (mAppContext != null && arrayInfoList != null
+		if (context != null && arrayInfoList != null
 				&& arrayInfoList.size() > 0) {
 			newAdInfoList = new ArrayList();
 			ArrayList deleteList = new ArrayList();
@@ -533,7 +533,7 @@ public class AdManager {
 			while (it.hasNext()) {
 				int state = -1;
 				AdInfo adInfo = (AdInfo) it.next();
-				state = checkAdInfoState(mAppContext, adInfo, adType);
+				state = checkAdInfoState(context, adInfo, adType);
 				LogHelper.d(TAG, "adinfo " + adInfo.getId() + "  state : "
 						+ state);
 				// if the state is OK , will add the adinfo into return array
@@ -543,7 +543,7 @@ public class AdManager {
 				case 0:
 					// the promoted app is already installed , will delete
 					// the local adinfo
-					deleteLocalAdInfo(mAppContext, adType);
+					deleteLocalAdInfo(context, adType);
 					break;
 				// Resources not yet cached still make the ad available. deleteList is only filled
 				// here.
