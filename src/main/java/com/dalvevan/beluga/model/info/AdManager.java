@@ -680,12 +680,12 @@ public class AdManager {
 			return;
 		}
 
-		ArrayList adInfo = null;
+		ArrayList adInfos = null;
 		switch (adType) {
 		case 1:
-			adInfo = parseAdInfos(adType, resJson);
+			adInfos = parseAdInfos(adType, resJson);
 			// check whether need to download resources
-			downloadAdResources(adInfo, adType);
+			downloadAdResources(adInfos, adType);
 			break;
 
 		default:
@@ -696,15 +696,15 @@ public class AdManager {
 	/**
 	 * queue downloads for the resources of the ad infos which are not cached
 	 * 
-	 * @param specs
+	 * @param adInfos
 	 *            the list of ad infos
 	 */
-	private static void downloadAdResources(ArrayList specs, int adType) {
+	private static void downloadAdResources(ArrayList adInfos, int adType) {
 		Context context = appContext;
-		if (specs == null || specs.size() <= 0) {
+		if (adInfos == null || adInfos.size() <= 0) {
 			return;
 		}
-		Iterator it = specs.iterator();
+		Iterator it = adInfos.iterator();
 		DownloadManager dm = DownloadManager.getInstance(context);
 		// check the cache files for the resources
 		while (it.hasNext()) {
