@@ -149,7 +149,7 @@ public class HotAppsActivity extends Activity {
 
 			// A transparent cache color hint stops the list from drawing a dark background over
 			// the white one while scrolling.
-			adList.setCacheColorHint(0);
+			adList.setCacheColorHint(Color.TRANSPARENT);
 			adList.setBackgroundColor(Color.WHITE);
 
 			try {
@@ -289,7 +289,7 @@ public class HotAppsActivity extends Activity {
 				// Odd positions get a light gray background, e.g. positions 1, 3 and 5.
 				if (position % 2 == 1) {
 					int oddColor = Color.parseColor("#F3F3F3");
-					view.setBackgroundColor(Color.parseColor("#F3F3F3"));
+					view.setBackgroundColor(oddColor);
 				}
 
 				adInfo = (HotAppsAdInfo) activity.adInfos.get(position);
@@ -397,7 +397,7 @@ public class HotAppsActivity extends Activity {
 		// stops the WebView from loading it itself.
 		public final boolean shouldOverrideUrlLoading(WebView webview,
 				String url) {
-			Intent intent = new Intent("android.intent.action.VIEW",
+			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
