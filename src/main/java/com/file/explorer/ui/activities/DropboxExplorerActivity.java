@@ -358,7 +358,7 @@ public class DropboxExplorerActivity extends FileExplorerActivity {
     @Override
     protected void pasteFile(List<? extends IFileObject> fileInfos, IFileObject destFile, boolean isCopy) {
         // source flag 1 marks files placed on the clipboard from Dropbox
-        if (mClipBoard.getSrcFlag() == 1) {
+        if (mClipBoard.getSrcFlag() == ClipBoard.FLAG_DROPBOX) {
             if (isCopy) {
                 copyDropboxFiles(fileInfos, (DropboxFile) destFile);
             } else {
@@ -656,7 +656,7 @@ public class DropboxExplorerActivity extends FileExplorerActivity {
     protected void onCopyItemSelected() {
         // Marking the clipboard before the shared copy handling lets pasteFile tell later that
         // these entries came from this Dropbox view rather than from local storage.
-        mClipBoard.setSrcFlag(1);
+        mClipBoard.setSrcFlag(ClipBoard.FLAG_DROPBOX);
         super.onCopyItemSelected();
     }
 
@@ -664,7 +664,7 @@ public class DropboxExplorerActivity extends FileExplorerActivity {
     protected void onCutItemSelected() {
         // Same marking as for copy, so a later paste moves the files within Dropbox instead of
         // uploading them.
-        mClipBoard.setSrcFlag(1);
+        mClipBoard.setSrcFlag(ClipBoard.FLAG_DROPBOX);
         super.onCutItemSelected();
     }
     

@@ -482,7 +482,7 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
         // on every local copy or cut. Any other value is treated as a Dropbox source, so the files
         // are downloaded instead of copied.
         int flag = mClipBoard.getSrcFlag();
-        if (flag == 0) {
+        if (flag == ClipBoard.FLAG_LOCAL) {
             if (isCopy) {
                 copyLocalFile(fileInfos, destFile);
             } else {
@@ -817,13 +817,13 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
     protected void onCopyItemSelected() {
         // This marks the clipboard as a local source before the shared copy logic fills it.
         // pasteFile uses the flag to choose local copy over Dropbox download.
-        mClipBoard.setSrcFlag(0);
+        mClipBoard.setSrcFlag(ClipBoard.FLAG_LOCAL);
         super.onCopyItemSelected();
     }
 
     @Override
     protected void onCutItemSelected() {
-        mClipBoard.setSrcFlag(0);
+        mClipBoard.setSrcFlag(ClipBoard.FLAG_LOCAL);
         super.onCutItemSelected();
     }
 
@@ -1078,14 +1078,14 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
         // paste takes the local copy path.
         List<IFileObject> file = new ArrayList<IFileObject>(1);
         file.add(selectedFile);
-        mClipBoard.setSrcFlag(0);
+        mClipBoard.setSrcFlag(ClipBoard.FLAG_LOCAL);
         mClipBoard.addFiles(file);
         mClipBoard.setCopyCutState(ClipBoard.CopyCutDistinguisher.COPY);
     }
 
     @Override
     protected void onCutFileContextMenuItemSelected(IFileObject selectedFile) {
-        mClipBoard.setSrcFlag(0);
+        mClipBoard.setSrcFlag(ClipBoard.FLAG_LOCAL);
         super.onCutFileContextMenuItemSelected(selectedFile);
     }
 
