@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.file.explorer.database.TableManager;
 import com.file.explorer.datastructs.FavoriteItem;
@@ -74,7 +75,7 @@ public class FavoriteActivity extends CustomActivity implements
         // the empty notice is shown.
         if (mFavoriteEditView == null || mFavoriteItems.size() == 0) {
             FileExplorerToast.showToast(FavoriteActivity.this, getResources().getString(
-                    R.string.favorite_is_empty), 0);
+                    R.string.favorite_is_empty), Toast.LENGTH_SHORT);
         }
     }
 
@@ -127,15 +128,15 @@ public class FavoriteActivity extends CustomActivity implements
             MainTabActivity mainTabActivity = (MainTabActivity) getParent();
             // category: 0 = sdcard, 1 = device, 2 = network
             switch (favoriteItem.getCategory()) {
-                case 0:
+                case TableManager.Favorite.CATEGORY_SDCARD:
                     mainTabActivity.showSelectedTab("sdcard",
                             favoriteItem);
                     break;
-                case 1:
+                case TableManager.Favorite.CATEGORY_DEVICE:
                     mainTabActivity.showSelectedTab("device",
                             favoriteItem);
                     break;
-                case 2:
+                case TableManager.Favorite.CATEGORY_DROPBOX:
                     mainTabActivity.showSelectedTab("network",
                             favoriteItem);
                     break;
