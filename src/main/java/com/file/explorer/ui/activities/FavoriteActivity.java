@@ -248,12 +248,12 @@ public class FavoriteActivity extends CustomActivity implements
         }
 
         public List<FavoriteItem> getSelectedFiles() {
-            List<FavoriteItem> iFileObjects = new ArrayList<FavoriteItem>(mSelectedFiles.size());
+            List<FavoriteItem> selectedItems = new ArrayList<FavoriteItem>(mSelectedFiles.size());
             Iterator<FavoriteItem> it = mSelectedFiles.iterator();
             while (it.hasNext()) {
-                iFileObjects.add(it.next());
+                selectedItems.add(it.next());
             }
-            return iFileObjects;
+            return selectedItems;
         }
 
         /**
@@ -263,8 +263,8 @@ public class FavoriteActivity extends CustomActivity implements
         public void refreshByDelete() {
             Iterator<FavoriteItem> it = mSelectedFiles.iterator();
             while (it.hasNext()) {
-                FavoriteItem iFileObject = it.next();
-                favoriteItems.remove(iFileObject);
+                FavoriteItem item = it.next();
+                favoriteItems.remove(item);
             }
             mSelectedFiles.clear();
             isEditMode = false;
@@ -344,10 +344,10 @@ public class FavoriteActivity extends CustomActivity implements
             confirmDialog.setOnDeleteListener(new ConfirmDialog.OnDeleteListener() {
                 @Override
                 public void onConfirmDelete(Dialog dialog) {
-                    List<FavoriteItem> mSelectedFavoriteItems = getAdapter().getSelectedFiles();
+                    List<FavoriteItem> selectedFavoriteItems = getAdapter().getSelectedFiles();
                     // Deletes from the database first, then updates the in-memory list, so the
                     // grid and the table agree afterwards.
-                    TableManager.getInstance().deleteFavorite(mSelectedFavoriteItems);
+                    TableManager.getInstance().deleteFavorite(selectedFavoriteItems);
                     getAdapter().refreshByDelete();
                     mFavoriteEditView.onDismiss();
                     imgEdt.setEnabled(true);
