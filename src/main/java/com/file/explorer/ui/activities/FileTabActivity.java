@@ -93,7 +93,7 @@ public class FileTabActivity extends TabActivity {
     ScrollableView.PageEventObserver mPageEventObserver = new ScrollableView.PageEventObserver() {
 
         @Override
-        public void onLeftPageShown(ScrollPageView paramPageView) {
+        public void onLeftPageShown(ScrollPageView pageView) {
             Log.d(TAG, " onLeftPageShown ");
             mHandleView.setBackgroundResource(R.drawable.sidebar_go_back);
             // Cancels any pending return first, so showing the left page again restarts the full 5
@@ -103,13 +103,13 @@ public class FileTabActivity extends TabActivity {
         }
 
         @Override
-        public void onMiddlePageShown(ScrollPageView paramPageView) {
+        public void onMiddlePageShown(ScrollPageView pageView) {
             Log.d(TAG, " onMiddlePageShown ");
             mHandleView.setBackgroundResource(R.drawable.slidebar_transparent);
         }
 
         @Override
-        public void onRightPageShown(ScrollPageView paramPageView) {
+        public void onRightPageShown(ScrollPageView pageView) {
             Log.d(TAG, " onRightPageShown ");
         }
     };
@@ -117,22 +117,22 @@ public class FileTabActivity extends TabActivity {
     ScrollableView.PageProvider mPageProvider = new ScrollableView.PageProvider() {
 
         @Override
-        public boolean requestLeftPage(ScrollPageView paramPageView) {
+        public boolean requestLeftPage(ScrollPageView pageView) {
             View v = View.inflate(FileTabActivity.this, R.layout.tab_widget, null);
             // Clickable so touches on the left page are taken by it and not passed to views behind
             // it.
             v.setClickable(true);
-            paramPageView.addView(v, -1, -1);
+            pageView.addView(v, -1, -1);
             return true;
         }
 
         @Override
-        public boolean requestRightPage(ScrollPageView paramPageView) {
+        public boolean requestRightPage(ScrollPageView pageView) {
             // Empty, non-clickable right page. It only fills the third page slot.
             TextView rightTextView = new TextView(FileTabActivity.this);
             rightTextView.setText("");
             rightTextView.setClickable(false);
-            paramPageView.addView(rightTextView, -1, -1);
+            pageView.addView(rightTextView, -1, -1);
             return true;
         }
     };
