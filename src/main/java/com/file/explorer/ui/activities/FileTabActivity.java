@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
 
 import com.file.explorer.ui.views.HandleView;
@@ -45,9 +46,8 @@ public class FileTabActivity extends TabActivity {
         mScrollableView.setPageProvider(mPageProvider);
 
         mHandleView = (HandleView) View.inflate(this, R.layout.handle_view, null);
-        // The -1, -1 size values mean match_parent for both width and height, so the handle covers
-        // the middle page.
-        mScrollableView.getMiddlePageView().addView(mHandleView, -1, -1);
+        // Full width and height, so the handle covers the middle page.
+        mScrollableView.getMiddlePageView().addView(mHandleView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mHandleView.setBackgroundResource(R.drawable.slidebar_transparent);
         mHandleView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -122,7 +122,7 @@ public class FileTabActivity extends TabActivity {
             // Clickable so touches on the left page are taken by it and not passed to views behind
             // it.
             v.setClickable(true);
-            pageView.addView(v, -1, -1);
+            pageView.addView(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             return true;
         }
 
@@ -132,7 +132,7 @@ public class FileTabActivity extends TabActivity {
             TextView rightTextView = new TextView(FileTabActivity.this);
             rightTextView.setText("");
             rightTextView.setClickable(false);
-            pageView.addView(rightTextView, -1, -1);
+            pageView.addView(rightTextView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             return true;
         }
     };
