@@ -55,7 +55,7 @@ public class SearchDialog extends Dialog{
 		super.onCreate(savedInstanceState);
 		setCanceledOnTouchOutside(true);
 		setContentView(R.layout.dialog_search);
-		mSearchPlate = (View) findViewById(R.id.layout);
+		mSearchPlate = findViewById(R.id.layout);
 		mInput = (EditText) findViewById(R.id.input);
 		mSearchButton = (Button) findViewById(R.id.btn_search);
 		
