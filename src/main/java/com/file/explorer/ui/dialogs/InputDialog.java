@@ -2,6 +2,7 @@ package com.file.explorer.ui.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -108,10 +109,10 @@ public class InputDialog extends Dialog {
     }
 
     /**
-     * 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), so input is masked.
+     * A password text field, so input is masked.
      */
     public void setInputType() {
-        edtInput.setInputType(129);
+        edtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
     public void setInputContentHint(CharSequence inputContent) {
