@@ -41,7 +41,7 @@ public class ContextMenuDialog extends PopupWindow {
     
     private Context mContext;
     private View mContentView;
-    private View mPView;
+    private View mAnchorView;
     
     private int mScreenWidth,mScreenHeight;
     private Rect mAnchor;
@@ -66,10 +66,10 @@ public class ContextMenuDialog extends PopupWindow {
         LogHelper.d(TAG, "screen width = " + mScreenWidth + " ,screen height = "
                 + mScreenHeight);
 
-        mPView = v;
+        mAnchorView = v;
         int[] xy = new int[2];
-        mPView.getLocationInWindow(xy);
-        mAnchor = new Rect(xy[0], xy[1], xy[0] + mPView.getWidth(), xy[1] + mPView.getHeight());
+        mAnchorView.getLocationInWindow(xy);
+        mAnchor = new Rect(xy[0], xy[1], xy[0] + mAnchorView.getWidth(), xy[1] + mAnchorView.getHeight());
         
         int[] parentXY = new int[2];
         parent.getLocationInWindow(parentXY);
@@ -128,7 +128,7 @@ public class ContextMenuDialog extends PopupWindow {
      * current size.
      */
     protected void updateShow() {
-        super.showAtLocation(mPView, Gravity.NO_GRAVITY, 0, 0);
+        super.showAtLocation(mAnchorView, Gravity.NO_GRAVITY, 0, 0);
         if (isShowing()) {
             int clickX = (mAnchor.left + mAnchor.right) / 2;
             int clickY = (mAnchor.bottom + mAnchor.top) / 2;
