@@ -2,6 +2,7 @@ package com.file.explorer.ui.views;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
@@ -80,7 +81,7 @@ public class ContextMenuDialog extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable is needed for outside touches and back to dismiss a PopupWindow; a
         // transparent one adds no visual.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFocusable(true);
         setTouchable(true);
         setOutsideTouchable(true);

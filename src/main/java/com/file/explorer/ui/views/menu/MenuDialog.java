@@ -45,7 +45,7 @@ public class MenuDialog extends Dialog {
 		getWindow().setWindowAnimations(R.style.PopupAnimation);
 		getWindow().setGravity(Gravity.BOTTOM);
 		// A transparent window background so only the menu's own bg_menu colour shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		mContext = context;
 		setCanceledOnTouchOutside(true);
