@@ -284,7 +284,7 @@ public class ContextMenuDialog extends PopupWindow {
 
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             // AT_MOST with a very large size, so the list is as tall as all of its items
-            super.onMeasure(widthMeasureSpec, -1073741825);
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 1, MeasureSpec.AT_MOST));
         }
     }
 }
