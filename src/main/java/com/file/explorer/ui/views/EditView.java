@@ -240,7 +240,7 @@ public class EditView extends LinearLayout {
             icon.setBackgroundResource(EDIT_FUNCTION_ICONS[position]);
             if (!isHighlightAllFunction) {
                 // With nothing selected, only select all (3) and cancel (7) work.
-                if (position == 3 || position == 7) {
+                if (position == SELECTE_ALL_POSITION || position == CANCEL_POSITION) {
                     icon.setEnabled(true);
                     title.setEnabled(true);
                 } else {
@@ -251,14 +251,14 @@ public class EditView extends LinearLayout {
                 icon.setEnabled(true);
                 title.setEnabled(true);
                 // Zip (5) and encrypt (6) stay off for entries inside archives and Dropbox files.
-                if (isZipFile && (position == 5 || position == 6)) {
+                if (isZipFile && (position == ZIP_POSITION || position == ENCRYPT_POSITION)) {
                     icon.setEnabled(false);
                     title.setEnabled(false);
                 }
             }
             // Disable-all leaves only cancel; paste is still reconsidered below.
             if (isDisEnableAll) {
-                if (position == 7) {
+                if (position == CANCEL_POSITION) {
                     icon.setEnabled(true);
                     title.setEnabled(true);
                 } else {
@@ -267,7 +267,7 @@ public class EditView extends LinearLayout {
                 }
             }
             // Paste follows the clipboard alone, overriding every rule above.
-            if (position == 0) {
+            if (position == PASTE_POSITION) {
                 if (mClipBoard.isFilesEmpty()) {
                     icon.setEnabled(false);
                     title.setEnabled(false);
