@@ -68,7 +68,7 @@ public class ScrollableLinearLayout extends FlingableLinearLayout {
                         } else {
                             VelocityTracker velocityTracker = motionDetector.getVelocityTracker();
                             // Velocity in pixels per second, the unit shouldWorldScroll receives.
-                            velocityTracker.computeCurrentVelocity(1000);
+                            velocityTracker.computeCurrentVelocity(VELOCITY_MEASURE_TIME_MS);
                             final int vx = (int) velocityTracker.getXVelocity();
                             final int vy = (int) velocityTracker.getYVelocity();
                             final int x = (int) ev.getX();
