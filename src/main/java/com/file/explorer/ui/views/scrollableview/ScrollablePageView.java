@@ -166,7 +166,7 @@ public class ScrollablePageView extends FrameLayout {
         scrollListener = new FlingableLinearLayout.OnScrollListener() {
 
             @Override
-            public void onScrollChanged(int scrollX, int scrollY, int scrollX1, int scrollY1) {
+            public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 final int width = getMeasuredWidth();
                 if (width == 0) {
                     // we are not measured yet
