@@ -803,7 +803,7 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
             @Override
             public void onConfirm(Dialog dialog, String fileName, String password) {
                 onEncryptFile(files, mCurrentFile, fileName, password);
-                ((LocalFileExplorerActivity) LocalFileExplorerActivity.this).getAdapter().refreshByNormalMode();
+                LocalFileExplorerActivity.this.getAdapter().refreshByNormalMode();
                 mEditView.getAdapter().highlightNormalFunction();
                 mEditView.onDismiss();
                 dialog.dismiss();
