@@ -1168,7 +1168,7 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
         // the same length. For example, "photos.enc" becomes the folder "photos". A name shorter
         // than four characters would throw here.
         name = name.substring(0, name.length() - ".zip".length());
-        File outFile1 = new File(outFile, name);
+        File unzipDir = new File(outFile, name);
 
         ZipClient.OnUnZipFileListener listener = new ZipClient.OnUnZipFileListener() {
 
@@ -1230,9 +1230,9 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
         // Both paths write into the same derived folder. Only the ZipClient call and the password
         // differ.
         if (password == null) {
-            ZipClient.getInstance().unZipFile(srcFile, outFile1, listener);
+            ZipClient.getInstance().unZipFile(srcFile, unzipDir, listener);
         } else {
-            ZipClient.getInstance().decryptFile(srcFile, outFile1, password, listener);
+            ZipClient.getInstance().decryptFile(srcFile, unzipDir, password, listener);
         }
     }
 }
