@@ -206,11 +206,11 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
                 refresh();
             } else if (FileService.isZipFile(file) || FileService.isEncryptFile(file)) {
                 //open zip file
-                ZipRootFileObject protableZip = new ZipRootFileObject(f);
+                ZipRootFileObject zipRoot = new ZipRootFileObject(f);
                 // The same root object serves both plain zips and encrypted archives. The flag
                 // tells later extraction to ask for a password.
-                protableZip.setIsEncryped(FileService.isEncryptFile(file));
-                openDir(protableZip);
+                zipRoot.setIsEncryped(FileService.isEncryptFile(file));
+                openDir(zipRoot);
             } else {
                 boolean opened = FileService.openFile(this, f);
                 if (!opened) {
