@@ -199,8 +199,6 @@ public abstract class FileExplorerActivity extends CustomActivity implements
 			mEditButton.setEnabled(true);
 		}
 
-		final boolean shouldOpenZipRoot = ((dir) instanceof ZipRootFileObject);
-
 		final String key = dir.getAbsolutePath();
 		// Cached listings are keyed by absolute path and reused without touching the disk;
 		// clearHashMapCache must be called after a change for a reload to be seen. Nothing in this
