@@ -129,15 +129,15 @@ public class FavoriteActivity extends CustomActivity implements
             // category: 0 = sdcard, 1 = device, 2 = network
             switch (favoriteItem.getCategory()) {
                 case TableManager.Favorite.CATEGORY_SDCARD:
-                    mainTabActivity.showSelectedTab("sdcard",
+                    mainTabActivity.showSelectedTab(MainTabActivity.TAB_SDCARD,
                             favoriteItem);
                     break;
                 case TableManager.Favorite.CATEGORY_DEVICE:
-                    mainTabActivity.showSelectedTab("device",
+                    mainTabActivity.showSelectedTab(MainTabActivity.TAB_DEVICE,
                             favoriteItem);
                     break;
                 case TableManager.Favorite.CATEGORY_DROPBOX:
-                    mainTabActivity.showSelectedTab("network",
+                    mainTabActivity.showSelectedTab(MainTabActivity.TAB_NETWORK,
                             favoriteItem);
                     break;
                 default:
