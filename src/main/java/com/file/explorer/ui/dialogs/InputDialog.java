@@ -115,7 +115,7 @@ public class InputDialog extends Dialog {
         edtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
-    public void setInputContentHint(CharSequence inputContent) {
-        edtInput.setHint(inputContent);
+    public void setInputContentHint(CharSequence hint) {
+        edtInput.setHint(hint);
     }
 }
