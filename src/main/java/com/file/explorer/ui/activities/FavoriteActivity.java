@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.file.explorer.database.TableManager;
 import com.file.explorer.datastructs.FavoriteItem;
@@ -74,7 +75,7 @@ public class FavoriteActivity extends CustomActivity implements
         // the empty notice is shown.
         if (mFavoriteEditView == null || mFavoriteItems.size() == 0) {
             FileExplorerToast.showToast(FavoriteActivity.this, getResources().getString(
-                    R.string.favorite_is_empty), 0);
+                    R.string.favorite_is_empty), Toast.LENGTH_SHORT);
         }
     }
 
@@ -127,16 +128,16 @@ public class FavoriteActivity extends CustomActivity implements
             MainTabActivity mainTabActivity = (MainTabActivity) getParent();
             // category: 0 = sdcard, 1 = device, 2 = network
             switch (favoriteItem.getCategory()) {
-                case 0:
-                    mainTabActivity.showSelectedTab("sdcard",
+                case TableManager.Favorite.CATEGORY_SDCARD:
+                    mainTabActivity.showSelectedTab(MainTabActivity.TAB_SDCARD,
                             favoriteItem);
                     break;
-                case 1:
-                    mainTabActivity.showSelectedTab("device",
+                case TableManager.Favorite.CATEGORY_DEVICE:
+                    mainTabActivity.showSelectedTab(MainTabActivity.TAB_DEVICE,
                             favoriteItem);
                     break;
-                case 2:
-                    mainTabActivity.showSelectedTab("network",
+                case TableManager.Favorite.CATEGORY_DROPBOX:
+                    mainTabActivity.showSelectedTab(MainTabActivity.TAB_NETWORK,
                             favoriteItem);
                     break;
                 default:
@@ -247,12 +248,12 @@ public class FavoriteActivity extends CustomActivity implements
         }
 
         public List<FavoriteItem> getSelectedFiles() {
-            List<FavoriteItem> iFileObjects = new ArrayList<FavoriteItem>(mSelectedFiles.size());
+            List<FavoriteItem> selectedItems = new ArrayList<FavoriteItem>(mSelectedFiles.size());
             Iterator<FavoriteItem> it = mSelectedFiles.iterator();
             while (it.hasNext()) {
-                iFileObjects.add(it.next());
+                selectedItems.add(it.next());
             }
-            return iFileObjects;
+            return selectedItems;
         }
 
         /**
@@ -262,8 +263,8 @@ public class FavoriteActivity extends CustomActivity implements
         public void refreshByDelete() {
             Iterator<FavoriteItem> it = mSelectedFiles.iterator();
             while (it.hasNext()) {
-                FavoriteItem iFileObject = it.next();
-                favoriteItems.remove(iFileObject);
+                FavoriteItem item = it.next();
+                favoriteItems.remove(item);
             }
             mSelectedFiles.clear();
             isEditMode = false;
@@ -343,10 +344,10 @@ public class FavoriteActivity extends CustomActivity implements
             confirmDialog.setOnDeleteListener(new ConfirmDialog.OnDeleteListener() {
                 @Override
                 public void onConfirmDelete(Dialog dialog) {
-                    List<FavoriteItem> mSelectedFavoriteItems = getAdapter().getSelectedFiles();
+                    List<FavoriteItem> selectedFavoriteItems = getAdapter().getSelectedFiles();
                     // Deletes from the database first, then updates the in-memory list, so the
                     // grid and the table agree afterwards.
-                    TableManager.getInstance().deleteFavorite(mSelectedFavoriteItems);
+                    TableManager.getInstance().deleteFavorite(selectedFavoriteItems);
                     getAdapter().refreshByDelete();
                     mFavoriteEditView.onDismiss();
                     imgEdt.setEnabled(true);

@@ -206,11 +206,11 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
                 refresh();
             } else if (FileService.isZipFile(file) || FileService.isEncryptFile(file)) {
                 //open zip file
-                ZipRootFileObject protableZip = new ZipRootFileObject(f);
+                ZipRootFileObject zipRoot = new ZipRootFileObject(f);
                 // The same root object serves both plain zips and encrypted archives. The flag
                 // tells later extraction to ask for a password.
-                protableZip.setIsEncryped(FileService.isEncryptFile(file));
-                openDir(protableZip);
+                zipRoot.setIsEncryped(FileService.isEncryptFile(file));
+                openDir(zipRoot);
             } else {
                 boolean opened = FileService.openFile(this, f);
                 if (!opened) {
@@ -482,7 +482,7 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
         // on every local copy or cut. Any other value is treated as a Dropbox source, so the files
         // are downloaded instead of copied.
         int flag = mClipBoard.getSrcFlag();
-        if (flag == 0) {
+        if (flag == ClipBoard.FLAG_LOCAL) {
             if (isCopy) {
                 copyLocalFile(fileInfos, destFile);
             } else {
@@ -803,7 +803,7 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
             @Override
             public void onConfirm(Dialog dialog, String fileName, String password) {
                 onEncryptFile(files, mCurrentFile, fileName, password);
-                ((LocalFileExplorerActivity) LocalFileExplorerActivity.this).getAdapter().refreshByNormalMode();
+                LocalFileExplorerActivity.this.getAdapter().refreshByNormalMode();
                 mEditView.getAdapter().highlightNormalFunction();
                 mEditView.onDismiss();
                 dialog.dismiss();
@@ -817,13 +817,13 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
     protected void onCopyItemSelected() {
         // This marks the clipboard as a local source before the shared copy logic fills it.
         // pasteFile uses the flag to choose local copy over Dropbox download.
-        mClipBoard.setSrcFlag(0);
+        mClipBoard.setSrcFlag(ClipBoard.FLAG_LOCAL);
         super.onCopyItemSelected();
     }
 
     @Override
     protected void onCutItemSelected() {
-        mClipBoard.setSrcFlag(0);
+        mClipBoard.setSrcFlag(ClipBoard.FLAG_LOCAL);
         super.onCutItemSelected();
     }
 
@@ -1078,14 +1078,14 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
         // paste takes the local copy path.
         List<IFileObject> file = new ArrayList<IFileObject>(1);
         file.add(selectedFile);
-        mClipBoard.setSrcFlag(0);
+        mClipBoard.setSrcFlag(ClipBoard.FLAG_LOCAL);
         mClipBoard.addFiles(file);
         mClipBoard.setCopyCutState(ClipBoard.CopyCutDistinguisher.COPY);
     }
 
     @Override
     protected void onCutFileContextMenuItemSelected(IFileObject selectedFile) {
-        mClipBoard.setSrcFlag(0);
+        mClipBoard.setSrcFlag(ClipBoard.FLAG_LOCAL);
         super.onCutFileContextMenuItemSelected(selectedFile);
     }
 
@@ -1168,7 +1168,7 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
         // the same length. For example, "photos.enc" becomes the folder "photos". A name shorter
         // than four characters would throw here.
         name = name.substring(0, name.length() - ".zip".length());
-        File outFile1 = new File(outFile, name);
+        File unzipDir = new File(outFile, name);
 
         ZipClient.OnUnZipFileListener listener = new ZipClient.OnUnZipFileListener() {
 
@@ -1230,9 +1230,9 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
         // Both paths write into the same derived folder. Only the ZipClient call and the password
         // differ.
         if (password == null) {
-            ZipClient.getInstance().unZipFile(srcFile, outFile1, listener);
+            ZipClient.getInstance().unZipFile(srcFile, unzipDir, listener);
         } else {
-            ZipClient.getInstance().decryptFile(srcFile, outFile1, password, listener);
+            ZipClient.getInstance().decryptFile(srcFile, unzipDir, password, listener);
         }
     }
 }

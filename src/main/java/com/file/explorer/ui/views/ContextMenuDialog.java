@@ -2,6 +2,7 @@ package com.file.explorer.ui.views;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
@@ -41,7 +42,7 @@ public class ContextMenuDialog extends PopupWindow {
     
     private Context mContext;
     private View mContentView;
-    private View mPView;
+    private View mAnchorView;
     
     private int mScreenWidth,mScreenHeight;
     private Rect mAnchor;
@@ -66,10 +67,10 @@ public class ContextMenuDialog extends PopupWindow {
         LogHelper.d(TAG, "screen width = " + mScreenWidth + " ,screen height = "
                 + mScreenHeight);
 
-        mPView = v;
+        mAnchorView = v;
         int[] xy = new int[2];
-        mPView.getLocationInWindow(xy);
-        mAnchor = new Rect(xy[0], xy[1], xy[0] + mPView.getWidth(), xy[1] + mPView.getHeight());
+        mAnchorView.getLocationInWindow(xy);
+        mAnchor = new Rect(xy[0], xy[1], xy[0] + mAnchorView.getWidth(), xy[1] + mAnchorView.getHeight());
         
         int[] parentXY = new int[2];
         parent.getLocationInWindow(parentXY);
@@ -80,7 +81,7 @@ public class ContextMenuDialog extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable is needed for outside touches and back to dismiss a PopupWindow; a
         // transparent one adds no visual.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFocusable(true);
         setTouchable(true);
         setOutsideTouchable(true);
@@ -128,7 +129,7 @@ public class ContextMenuDialog extends PopupWindow {
      * current size.
      */
     protected void updateShow() {
-        super.showAtLocation(mPView, Gravity.NO_GRAVITY, 0, 0);
+        super.showAtLocation(mAnchorView, Gravity.NO_GRAVITY, 0, 0);
         if (isShowing()) {
             int clickX = (mAnchor.left + mAnchor.right) / 2;
             int clickY = (mAnchor.bottom + mAnchor.top) / 2;
@@ -283,7 +284,7 @@ public class ContextMenuDialog extends PopupWindow {
 
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             // AT_MOST with a very large size, so the list is as tall as all of its items
-            super.onMeasure(widthMeasureSpec, -1073741825);
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 1, MeasureSpec.AT_MOST));
         }
     }
 }
