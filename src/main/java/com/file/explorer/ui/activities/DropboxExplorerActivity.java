@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import com.dropbox.client2.android.DropboxApp;
 import com.dropbox.client2.android.DropboxClient;
 import com.file.explorer.FileService;
+import com.file.explorer.IFileManager;
 import com.file.explorer.application.Config;
 import com.file.explorer.datastructs.ClipBoard;
 import com.file.explorer.datastructs.DropboxFile;
@@ -219,8 +220,7 @@ public class DropboxExplorerActivity extends FileExplorerActivity {
             @Override
             public void onCreateTextFileCompleted(DropboxFile f, String name, int result) {
                 mDialog.dismiss();
-                // 3 signals that the text file was created
-                if (result == 3) {
+                if (result == IFileManager.NEW_FILE_SUCCESSFULLY) {
                     DropboxExplorerActivity.this.toastMsg(DropboxExplorerActivity.this.getText(R.string.create_txt_file_succees));
                     DropboxExplorerActivity.this.refresh();
                 } else {

@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import com.dropbox.client2.android.DropboxClient;
 import com.file.explorer.FileClient;
 import com.file.explorer.FileService;
+import com.file.explorer.IFileManager;
 import com.file.explorer.application.Config;
 import com.file.explorer.datastructs.ClipBoard;
 import com.file.explorer.datastructs.DropboxFile;
@@ -50,13 +51,13 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
     @Override
     protected boolean newFolder(IFileObject parent, String folderName) {
         boolean success = true;
-        // The code treats 1 as "name already exists" and 4 as "created". Any other value counts as
-        // a failure, but the method still returns true for it. Only the exists case returns false.
+        // Any result other than ERROR_NEW_FOLDER_EXIST and NEW_FOLDER_SUCCESSFULLY counts as a
+        // failure, but the method still returns true for it. Only the exists case returns false.
         int ret = FileService.getLocalFileService().newFolder(parent.getAbsolutePath(), folderName);
-        if (ret == 1) {
+        if (ret == IFileManager.ERROR_NEW_FOLDER_EXIST) {
             toastMsg(getText(R.string.file_name_already_exists));
             success = false;
-        } else if (ret == 4) {
+        } else if (ret == IFileManager.NEW_FOLDER_SUCCESSFULLY) {
             toastMsg(getText(R.string.create_directory_succees));
             refresh();
         } else {
@@ -68,13 +69,13 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
     @Override
     protected boolean newTextFile(IFileObject parent, String txtName) {
         boolean success = true;
-        // For text files, 3 means "created" rather than 4. Both codes come from the file service,
-        // so keep this check in step with it and not with newFolder.
+        // Text files have their own result codes, so this check follows NEW_FILE_SUCCESSFULLY and
+        // not newFolder's NEW_FOLDER_SUCCESSFULLY.
         int ret = FileService.getLocalFileService().newTextFile(parent.getAbsolutePath(), txtName);
-        if (ret == 1) {
+        if (ret == IFileManager.ERROR_NEW_FILE_EXIST) {
             toastMsg(getText(R.string.file_name_already_exists));
             success = false;
-        } else if (ret == 3) {
+        } else if (ret == IFileManager.NEW_FILE_SUCCESSFULLY) {
             toastMsg(getText(R.string.create_txt_file_succees));
             refresh();
         } else {
