@@ -297,14 +297,14 @@ public class DropboxExplorerActivity extends FileExplorerActivity {
             files.add(dropFile);
             // The download target is tempFile's folder, and the completion callback then opens
             // tempFile, which is built from the same folder and name.
-            File outFile = tempFile.getParentFile();
+            File outDir = tempFile.getParentFile();
             DropboxClient.DownloadDropboxFileListener listener = new DropboxClient.DownloadDropboxFileListener() {
 
                 LoadingDialog mDialog;
                 
                 @Override
                 public void onDownloadDropboxFileBegin(List<DropboxFile> files,
-                        File outFile) {
+                        File outDir) {
                     mDialog = new LoadingDialog(DropboxExplorerActivity.this);
                     mDialog.setCancelable(true);
                     mDialog.setTitle(DropboxExplorerActivity.this.getText(R.string.dropbox_title));
@@ -324,13 +324,13 @@ public class DropboxExplorerActivity extends FileExplorerActivity {
 
                 @Override
                 public void onDownloadDropboxFileProgress(List<DropboxFile> files,
-                        File outFile, DropboxFile currentFile, File destPath,
+                        File outDir, DropboxFile currentFile, File destPath,
                         long downloaded, long totalSize) {
                 }
 
                 @Override
                 public void onDownloadDropboxFileError(List<DropboxFile> files,
-                        File outFile, DropboxFile fileObject, File destPath,
+                        File outDir, DropboxFile fileObject, File destPath,
                         int errorCode) {
                     // The same toast is shown whatever the error code is.
                     mDialog.dismiss();
@@ -339,7 +339,7 @@ public class DropboxExplorerActivity extends FileExplorerActivity {
 
                 @Override
                 public void onDownloadDropboxFileCompleted(
-                        List<DropboxFile> files, File outFile) {
+                        List<DropboxFile> files, File outDir) {
                     mDialog.dismiss();
                     // The file is opened from the temp path that the check above looks for, and
                     // takes the remote modify time, so a later open reuses it while it is current.
@@ -351,7 +351,7 @@ public class DropboxExplorerActivity extends FileExplorerActivity {
                 }
                 
             };
-            DropboxClient.getInstance().downloadDropboxFile(files, outFile, listener);
+            DropboxClient.getInstance().downloadDropboxFile(files, outDir, listener);
         }
     }
     

@@ -519,7 +519,7 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
             }
 
             @Override
-            public void onDownloadDropboxFileProgress(List<DropboxFile> files, File outFile, DropboxFile currentFile, File destFile, long bytes, long total) {
+            public void onDownloadDropboxFileProgress(List<DropboxFile> files, File outDir, DropboxFile currentFile, File destFile, long bytes, long total) {
                 mDialog.setMessage("move file : " + currentFile.getAbsolutePath() + " to " + destFile.getAbsolutePath());
                 mDialog.setMax((int) total);
                 mDialog.setProgress((int) bytes);
@@ -538,7 +538,7 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
             }
 
             @Override
-            public void onDownloadDropboxFileError(List<DropboxFile> files, File outFile, DropboxFile errorFile, File destPath, int errorCode) {
+            public void onDownloadDropboxFileError(List<DropboxFile> files, File outDir, DropboxFile errorFile, File destPath, int errorCode) {
                 mDialog.dismiss();
                 new MoboAlertDialog.Builder(LocalFileExplorerActivity.this)
                         .setTitle(getText(R.string.error_title))
@@ -581,7 +581,7 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
             }
 
             @Override
-            public void onDownloadDropboxFileProgress(List<DropboxFile> files, File outFile, DropboxFile currentFile, File destPath, long bytes, long total) {
+            public void onDownloadDropboxFileProgress(List<DropboxFile> files, File outDir, DropboxFile currentFile, File destPath, long bytes, long total) {
                 mDialog.setMessage("copy file : " + currentFile.getAbsolutePath() + " to " + destPath.getAbsolutePath());
                 mDialog.setMax((int) total);
                 mDialog.setProgress((int) bytes);
@@ -594,7 +594,7 @@ abstract public class LocalFileExplorerActivity extends FileExplorerActivity {
             }
 
             @Override
-            public void onDownloadDropboxFileError(List<DropboxFile> files, File outFile, DropboxFile errorFile, File destPath, int errorCode) {
+            public void onDownloadDropboxFileError(List<DropboxFile> files, File outDir, DropboxFile errorFile, File destPath, int errorCode) {
                 mDialog.dismiss();
                 new MoboAlertDialog.Builder(LocalFileExplorerActivity.this)
                         .setTitle(getText(R.string.error_title))
